@@ -1,0 +1,324 @@
+package com.torvovex.helper.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.britevio.helper.R;
+
+public class BrowserFragment extends BaseFragment {
+    private static final String TAG = "BrowserFragment";
+
+    public static final String KEY_URL = "url";
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_NEED_TOUCH = "need_touch";
+
+    private RelativeLayout loadingLayout;
+    private WebView webView;
+    private View contentView;
+
+    private TextView errorText;
+    private ProgressBar progressBar;
+
+    private float touchDownX;
+    private float touchUpX;
+    private float touchDownY;
+    private float touchUpY;
+
+    private float touchMoveX;
+    private float touchMoveY;
+
+    private boolean created;
+
+    private String url = "";
+    private boolean needTouch;
+    private boolean pageLoading = false;
+    private boolean loadFailed = false;
+
+    public static BrowserFragment newInstance(String url, String title, boolean needTouch) {
+        Bundle args = new Bundle();
+        args.putString(KEY_URL, url);
+        args.putString(KEY_TITLE, title);
+        args.putBoolean(KEY_NEED_TOUCH, needTouch);
+
+        BrowserFragment fragment = new BrowserFragment();
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    public BrowserFragment() {
+    }
+
+    @Override
+    public void h() {
+        super.h();
+
+        if (webView.getUrl() == null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        if (pageLoading) {
+            webView.stopLoading();
+        }
+        webView.setVisibility(View.GONE);
+        webView.destroy();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        if (!created) {
+            created = true;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.browser_layout, container, false);
+        }
+        ViewGroup parent = (ViewGroup) contentView.getParent();
+        if (parent != null) {
+            parent.removeView(contentView);
+        }
+
+        initArguments();
+
+        initViews();
+
+        initWebView();
+
+        return contentView;
+    }
+
+    private void initArguments() {
+        Bundle args = n();
+        url = args.getString(KEY_URL);
+        needTouch = args.getBoolean(KEY_NEED_TOUCH, false);
+    }
+
+    private void initViews() {
+        loadingLayout = (RelativeLayout) contentView.findViewById(R.id.wait_layout);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.browser_pb);
+        errorText = (TextView) contentView.findViewById(R.id.browser_layout_textview);
+
+        loadingLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.reload();
+
+                setLoadingState(true);
+                loadFailed = false;
+            }
+        });
+
+        loadingLayout.setClickable(false);
+    }
+
+    private void setLoadingState(boolean loading) {
+        if (loading) {
+            webView.setVisibility(View.VISIBLE);
+
+            loadingLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            loadingLayout.setClickable(false);
+            loadFailed = false;
+        } else {
+            webView.setVisibility(View.GONE);
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            errorText.setText(b(R.string.loaded_failed_please_retry));
+
+            loadingLayout.setClickable(true);
+            loadFailed = true;
+        }
+    }
+
+    private void initWebView() {
+        webView = (WebView) contentView.findViewById(R.id.browser_layout_webview);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setSaveFormData(false);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        webView.setFocusableInTouchMode(true);
+        webView.requestFocus();
+        webView.requestFocusFromTouch();
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+
+        webView.setWebViewClient(new BrowserWebClient());
+        webView.setWebChromeClient(new BrowserChromeClient());
+
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
+                Uri uri = Uri.parse(url);
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                a(intent);
+            }
+        });
+    }
+
+    private void openInTaobao(String url) {
+        try {
+            if(!TextUtils.isEmpty(url)) {
+                // 用手淘打开链接
+                url += "&ky=KY_PLACEHOLDER";
+                Intent intent = Intent.parseUri(url, 1);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                    intent.setSelector(null);
+                }
+                intent.setPackage("com.taobao.taobao");
+                intent.addFlags(0x10000000);
+                r().startActivity(intent);
+            }
+        } catch (Exception e) {
+            // 未安装手淘或链接无效时忽略
+        }
+    }
+
+    private class BrowserChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+
+            progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return super.onJsConfirm(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+    }
+
+    private class BrowserWebClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+
+            pageLoading = true;
+        }
+
+        private String extractPhoneNumber(String url) {
+            String result = null;
+            String[] arrayOfString = new String[3];
+            arrayOfString[0] = "wtai://wp/mc;";
+            arrayOfString[1] = "callto:";
+            arrayOfString[2] = "tel:";
+
+            for (String s : arrayOfString) {
+                int i = url.indexOf(s);
+                if (i == -1)
+                    continue;
+                result = url.substring(i + s.length());
+                break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            boolean handled = false;
+
+            // phone number
+            String phoneNumber = extractPhoneNumber(url);
+            if (phoneNumber != null) {
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                try {
+                    a(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                handled = true;
+            } else {
+                handled = super.shouldOverrideUrlLoading(view, url);
+            }
+
+            return handled;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+
+            loadFailed = true;
+            setLoadingState(false);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+
+            pageLoading = false;
+
+            if (loadingLayout.getVisibility() == View.VISIBLE && !loadFailed) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public boolean handleBackPressed() {
+        boolean handled = false;
+
+        if (webView.canGoBack()) {
+            webView.goBack();
+            handled = true;
+        }
+
+        return handled;
+    }
+}
