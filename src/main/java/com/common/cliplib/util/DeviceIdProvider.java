@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.torvovex.helper.utils.NetTools;
+
 import java.util.UUID;
 
 /**
@@ -64,8 +66,8 @@ public class DeviceIdProvider {
                                 androidId.getBytes("utf8")).toString();
                     } else {
                         // ANDROID_ID 不可用时，改用网络相关信息生成
-                        String mac = NetWork.getMacAddress(context);
-                        String serialNo = NetWork.getSerialNumber(context);
+                        String mac = NetTools.getMacAddress(context);
+                        String serialNo = NetTools.getSerialNumber(context);
                         // MAC and serial are used only when both are present. Otherwise the id is
                         // random.
                         if (mac != null && serialNo != null) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
+import com.torvovex.helper.utils.AppGlobal;
+
 import java.util.Set;
 
 /**
@@ -28,16 +30,16 @@ public class SharedPrefsUtil {
      */
     public static final String CONFIG_SWITCH_FILE = "config_switch";
 
-    private static Context context = Global.getContext();
+    private static Context context = AppGlobal.getContext();
 
     /**
-     * The key argument is ignored and every key maps to the same file. Returns null while Global
+     * The key argument is ignored and every key maps to the same file. Returns null while AppGlobal
      * has no context; callers then fall back to their default or do nothing.
      */
     private static SharedPreferences getPrefs(String key) {
         // context 可能在初始化时尚未就绪，此处再尝试获取一次
         if (context == null) {
-            context = Global.getContext();
+            context = AppGlobal.getContext();
         }
         if (context == null) {
             return null;

@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.torvovex.helper.utils.AppGlobal;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UiUtils {
@@ -83,7 +85,7 @@ public class UiUtils {
     public static int dpToPx(float dpVal) {
         // The int cast truncates: 3dp at density 1.5 is 4.5px, which becomes 4.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dpVal, Global.getContext().getResources().getDisplayMetrics());
+                dpVal, AppGlobal.getContext().getResources().getDisplayMetrics());
     }
 
     /**
@@ -91,7 +93,7 @@ public class UiUtils {
      */
     public static float pxToDp(float pxValue) {
         // For example, 90px at density 3.0 gives 30dp.
-        final float scale = Global.getContext().getResources().getDisplayMetrics().density;
+        final float scale = AppGlobal.getContext().getResources().getDisplayMetrics().density;
         return pxValue / scale;
     }
 
@@ -99,7 +101,7 @@ public class UiUtils {
      * 将sp值转换为px值，保证文字大小不变
      */
     public static float spToPx(float spValue) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, Global.getContext().getResources().getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, AppGlobal.getContext().getResources().getDisplayMetrics());
         return px;
     }
 
@@ -108,7 +110,7 @@ public class UiUtils {
      */
     public static float pxToSp(float px) {
         // scaledDensity includes the user's font size setting, so the result changes with it.
-        final float fontScale = Global.getContext().getResources().getDisplayMetrics().scaledDensity;
+        final float fontScale = AppGlobal.getContext().getResources().getDisplayMetrics().scaledDensity;
         return px / fontScale;
     }
 
@@ -117,13 +119,13 @@ public class UiUtils {
      * 隐藏系统键盘
      */
     public static void hideSoftInput(View view) {
-        InputMethodManager imm = (InputMethodManager) Global.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) AppGlobal.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // With HIDE_NOT_ALWAYS, a keyboard the user opened explicitly stays open.
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static void focusAndMoveCursorToEnd(EditText edittext) {
-        InputMethodManager imm = (InputMethodManager) Global.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) AppGlobal.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Only focuses and moves the cursor when an input method is active; it does not show the
         // keyboard. For text of length 5 the selection becomes 5..5.
         if (imm.isActive()) {
@@ -136,7 +138,7 @@ public class UiUtils {
      * 弹出系统键盘
      */
     public static void showSoftInput2(View view) {
-        InputMethodManager imm = (InputMethodManager) Global.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) AppGlobal.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_IMPLICIT marks the request as not user-initiated; the view normally needs focus for
         // it to take effect.
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

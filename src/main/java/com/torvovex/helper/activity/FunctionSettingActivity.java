@@ -25,7 +25,7 @@ import com.torvovex.helper.utils.AppLogger;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.ConfigPrefs;
 import com.torvovex.helper.utils.NotificationHelper;
-import com.torvovex.helper.utils.NotificationPermissionHelper;
+import com.torvovex.helper.toast.NotifyToast;
 import com.torvovex.helper.utils.SnackbarUtils;
 import com.torvovex.helper.utils.StatusBarUtils;
 import com.torvovex.helper.utils.XposedUtil;
@@ -67,7 +67,7 @@ public class FunctionSettingActivity extends BaseActivity {
 		StatusBarUtils.addStatusBarView(this, (ViewGroup) this.getWindow().getDecorView(), true, R.color.colorPrimary);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a("");
+		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -211,7 +211,7 @@ public class FunctionSettingActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The switch is only turned on if notifications are now enabled. Otherwise the stored
 		// value and the switch are left as they were.
-		if (requestCode ==notifyRequestCode && NotificationPermissionHelper.areNotificationsEnabled(this)){
+		if (requestCode ==notifyRequestCode && NotifyToast.areNotificationsEnabled(this)){
 				ConfigPrefs.putValue("notify_open",true);
 				refreshNotifySwitch();
 				refreshNotifyService();
@@ -309,7 +309,7 @@ public class FunctionSettingActivity extends BaseActivity {
 	}
 
 	public void refreshNotifySwitch(){
-		boolean isNotifyEnable = NotificationPermissionHelper.areNotificationsEnabled(this);
+		boolean isNotifyEnable = NotifyToast.areNotificationsEnabled(this);
 		// Both the pref and the system permission must allow it. If permission was revoked,
 		// setChecked(false) fires the listener, which stores false in "notify_open".
 		notifyOpen = ConfigPrefs.getBoolean("notify_open",true) && isNotifyEnable;
@@ -380,7 +380,7 @@ public class FunctionSettingActivity extends BaseActivity {
 					}
 					break;
 				case R.id.funsetting_notify_click_rl:
-					if(NotificationPermissionHelper.areNotificationsEnabled(getApplicationContext())){
+					if(NotifyToast.areNotificationsEnabled(getApplicationContext())){
 					notifySwitch.setChecked(!notifySwitch.isChecked());
 					}else {
 						Toast.makeText(getApplicationContext(), "请打开通知栏权限", Toast.LENGTH_SHORT).show();

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
                 }
             }, 1000);
         }
-        getSupportFragmentManager().a().a(R.id.container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment).commit();
         TipViewController.getInstance().showView();
         initWindowHelpers();
         displayHelper = new ShareHelper(this);

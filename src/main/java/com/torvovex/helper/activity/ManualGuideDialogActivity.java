@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.britevio.helper.R;
 
@@ -26,11 +26,11 @@ public class ManualGuideDialogActivity extends BaseActivity {
         setTheme(R.style.ManualGuideTheme);
         setContentView(R.layout.activity_guide_dialog);
         ImageView mImageView = (ImageView) findViewById(R.id.gif_iv);
-        l.a(this).a(Uri.parse("file:///android_asset/manual_guide.gif"))
-                .d(R.drawable.transparent)
-                .j(R.drawable.transparent)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(mImageView);
+        Glide.with(this).load(Uri.parse("file:///android_asset/manual_guide.gif"))
+                .placeholder(R.drawable.transparent)
+                .error(R.drawable.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(mImageView);
         findViewById(R.id.gif_get_it_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

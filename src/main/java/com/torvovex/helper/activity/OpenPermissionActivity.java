@@ -15,7 +15,7 @@ import com.britevio.helper.R;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.ConfigPrefs;
 import com.torvovex.helper.utils.NotificationHelper;
-import com.torvovex.helper.utils.NotificationPermissionHelper;
+import com.torvovex.helper.toast.NotifyToast;
 import com.torvovex.helper.utils.ProtectPermission;
 import com.torvovex.helper.utils.SnackbarUtils;
 import com.torvovex.helper.utils.StatusBarUtils;
@@ -47,7 +47,7 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
         StatusBarUtils.addStatusBarView(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
         // notification
         if (ConfigPrefs.getBoolean("notify_open",true))
             NotificationHelper.getInstance(context).refresh();
-        notifyPermissionGranted = NotificationPermissionHelper.areNotificationsEnabled(context.getApplicationContext());
+        notifyPermissionGranted = NotifyToast.areNotificationsEnabled(context.getApplicationContext());
         setButtonState(notifyOpenButton, notifyPermissionGranted);
         // accessibility
         accessibilityEnabled = AccessibilityUtils.isAccessibilityServiceEnabled(this);

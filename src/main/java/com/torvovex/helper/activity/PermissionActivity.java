@@ -1,7 +1,7 @@
 package com.torvovex.helper.activity;
 
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
@@ -41,7 +41,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionH
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The results go to PermissionHelper, with this activity as its PermissionCallbacks
         // receiver.

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.britevio.helper.R;
 import com.torvovex.helper.fragment2.CouponListFragment;
 import com.torvovex.helper.utils.StatusBarUtils;
+import com.torvovex.helper.utils.ViewUtils;
 
 /**
  * Opens with the keyboard shown and puts a new CouponListFragment into the container for each
@@ -54,7 +55,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // null, so it is checked before use.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH //软键盘搜索键
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { //硬件enter键
-                    hideKeyboard(v.getWindowToken());
+                    ViewUtils.hideKeyboard(v);
                     performSearch(v);
                     handled = true;
                 }
@@ -129,7 +130,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // Each search builds a new fragment for the query; the second argument is always -1 here.
         CouponListFragment couponListFragment = CouponListFragment.newInstance(searchString, -1);
-        getSupportFragmentManager().a().b(R.id.container, couponListFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, couponListFragment).commit();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.torvovex.helper.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,25 +52,25 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 	}
 	
 	
-	public class WelcomePagerAdapter extends ae {
+	public class WelcomePagerAdapter extends PagerAdapter {
 		private List<View> pageViews;
 		public WelcomePagerAdapter(List<View> pages) {
 			this.pageViews = pages;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The pages are the views themselves, so identity is the match.
 			return (arg0 == arg1);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// The same view is added again when the user swipes back, which works because the
 			// method below removes it when its page is dropped.
 			container.addView(pageViews.get(position));
@@ -78,7 +78,7 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 	}

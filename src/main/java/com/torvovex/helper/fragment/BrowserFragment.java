@@ -58,7 +58,7 @@ public class BrowserFragment extends BaseFragment {
         args.putBoolean(KEY_NEED_TOUCH, needTouch);
 
         BrowserFragment fragment = new BrowserFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -67,8 +67,8 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         if (webView.getUrl() == null) {
             webView.loadUrl(url);
@@ -76,8 +76,8 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (pageLoading) {
             webView.stopLoading();
@@ -87,8 +87,8 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!created) {
             created = true;
@@ -96,7 +96,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.browser_layout, container, false);
         }
@@ -115,7 +115,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void initArguments() {
-        Bundle args = n();
+        Bundle args = getArguments();
         url = args.getString(KEY_URL);
         needTouch = args.getBoolean(KEY_NEED_TOUCH, false);
     }
@@ -152,7 +152,7 @@ public class BrowserFragment extends BaseFragment {
 
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
-            errorText.setText(b(R.string.loaded_failed_please_retry));
+            errorText.setText(getString(R.string.loaded_failed_please_retry));
 
             loadingLayout.setClickable(true);
             loadFailed = true;
@@ -186,7 +186,7 @@ public class BrowserFragment extends BaseFragment {
                 Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
     }
@@ -204,7 +204,7 @@ public class BrowserFragment extends BaseFragment {
                 }
                 intent.setPackage("com.taobao.taobao");
                 intent.addFlags(0x10000000);
-                r().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         } catch (Exception e) {
             // 未安装手淘或链接无效时忽略
@@ -278,7 +278,7 @@ public class BrowserFragment extends BaseFragment {
             if (phoneNumber != null) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 try {
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,8 +1,8 @@
 package com.torvovex.helper.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v4.app.ak;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.torvovex.helper.fragment2.CategoryFragment;
 import com.torvovex.helper.fragment2.FunctionFragment;
 import com.torvovex.helper.fragment2.WelfareFragment;
 
-public class NavigationFragment extends BaseFragment implements BottomNavigationBar.a_2 {
+public class NavigationFragment extends BaseFragment implements BottomNavigationBar.OnTabSelectedListener {
     public static final String KEY_SELECT_POSITION = "select_position";
 
     private BottomNavigationBar navigationBar;
@@ -33,7 +33,7 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
 
         Bundle args = new Bundle();
         args.putInt(KEY_SELECT_POSITION, selectPosition);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -42,17 +42,17 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!initialized) {
             initialized = true;
         }
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_bottom_navigation_bar, container, false);
         }
@@ -70,87 +70,87 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
     private void initViews(View rootView) {
         titleText = (TextView) rootView.findViewById(R.id.activity_text_view);
 
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             selectedPosition = bundle.getInt(KEY_SELECT_POSITION, 0);
         }
 
         navigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
-        navigationBar.b(1);
-        navigationBar.a(1);
+        navigationBar.setMode(1);
+        navigationBar.setBackgroundStyle(1);
 
         navigationBar
-                .a(new com.ashokvarma.bottomnavigation.c(R.drawable.coupon_selected, b(R.string.function_name))
-                        .a(R.drawable.coupon_normal)
-                        .b(R.color.colorPrimary)
-                        .d(R.color.text_bottom)
+                .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.coupon_selected, getString(R.string.function_name))
+                        .setInactiveIconResource(R.drawable.coupon_normal)
+                        .setActiveColorResource(R.color.colorPrimary)
+                        .setInActiveColorResource(R.color.text_bottom)
                 )
-                .a(new com.ashokvarma.bottomnavigation.c(R.drawable.choiceness_selected, b(R.string.select))
-                        .a(R.drawable.choiceness_normal)
-                        .b(R.color.colorPrimary)
-                        .d(R.color.text_bottom)
+                .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.choiceness_selected, getString(R.string.select))
+                        .setInactiveIconResource(R.drawable.choiceness_normal)
+                        .setActiveColorResource(R.color.colorPrimary)
+                        .setInActiveColorResource(R.color.text_bottom)
                 )
-                .a(new com.ashokvarma.bottomnavigation.c(R.drawable.welfare_selected, b(R.string.welfare))
-                        .a(R.drawable.welfare_normal)
-                        .b(R.color.colorPrimary)
-                        .d(R.color.text_bottom)
+                .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.welfare_selected, getString(R.string.welfare))
+                        .setInactiveIconResource(R.drawable.welfare_normal)
+                        .setActiveColorResource(R.color.colorPrimary)
+                        .setInActiveColorResource(R.color.text_bottom)
                 )
-                .f(selectedPosition)
-                .a();
+                .setFirstSelectedPosition(selectedPosition)
+                .initialise();
 
-        navigationBar.a(this);
+        navigationBar.setTabSelectedListener(this);
 
         showFragment(selectedPosition, false);
     }
 
     @Override
-    public void a_(int position) {
+    public void onTabSelected(int position) {
         showFragment(position, false);
     }
 
     @Override
-    public void b_(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
 
     }
 
     public void selectTab(int position) {
-        navigationBar.f(position).a();
+        navigationBar.setFirstSelectedPosition(position).initialise();
 
         showFragment(position, true);
     }
 
     private void showFragment(int position, boolean releaseOld) {
-        ak transaction = v().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         switch (position) {
             case 0:
                 if (firstFragment == null) {
                     firstFragment = FunctionFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, firstFragment);
+                transaction.replace(R.id.sub_content, firstFragment);
                 break;
             case 1:
                 if (secondFragment == null) {
                     secondFragment = CategoryFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, secondFragment);
+                transaction.replace(R.id.sub_content, secondFragment);
                 break;
             case 2:
                 if (thirdFragment == null) {
                     thirdFragment = WelfareFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, thirdFragment);
+                transaction.replace(R.id.sub_content, thirdFragment);
                 break;
         }
 
         if (releaseOld) {
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.h();
+            transaction.commit();
         }
     }
 

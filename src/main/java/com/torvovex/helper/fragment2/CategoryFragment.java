@@ -2,11 +2,11 @@ package com.torvovex.helper.fragment2;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,35 +36,35 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Tab position i uses pair i for both the title and the page, so titles and fragments must
      * keep the same length and order.
      */
-    private List<l<String, Integer>> titles;
+    private List<Pair<String, Integer>> titles;
     private List<Fragment> fragments;
 
     private LinearLayout searchLayout;
     private boolean initialized = false;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         // Rebuilt on every attach, while the fragments are built from it only once. The titles
         // stay matched to the pages only while these entries stay the same.
         titles = new ArrayList<>();
-        titles.add(new l<String, Integer>("精品", 11));
-        titles.add(new l<String, Integer>("女装", 1));
-        titles.add(new l<String, Integer>("男装", 2));
-        titles.add(new l<String, Integer>("家居", 3));
-        titles.add(new l<String, Integer>("数码", 4));
-        titles.add(new l<String, Integer>("食品", 5));
-        titles.add(new l<String, Integer>("内衣", 6));
-        titles.add(new l<String, Integer>("运动", 7));
-        titles.add(new l<String, Integer>("鞋包", 8));
-        titles.add(new l<String, Integer>("母婴", 9));
-        titles.add(new l<String, Integer>("美妆", 10));
+        titles.add(new Pair<String, Integer>("精品", 11));
+        titles.add(new Pair<String, Integer>("女装", 1));
+        titles.add(new Pair<String, Integer>("男装", 2));
+        titles.add(new Pair<String, Integer>("家居", 3));
+        titles.add(new Pair<String, Integer>("数码", 4));
+        titles.add(new Pair<String, Integer>("食品", 5));
+        titles.add(new Pair<String, Integer>("内衣", 6));
+        titles.add(new Pair<String, Integer>("运动", 7));
+        titles.add(new Pair<String, Integer>("鞋包", 8));
+        titles.add(new Pair<String, Integer>("母婴", 9));
+        titles.add(new Pair<String, Integer>("美妆", 10));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!initialized) {
             initialized = true;
         }
@@ -73,13 +73,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public static CategoryFragment newInstance() {
         CategoryFragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Views are bound only on the first inflation. Afterwards rootView is reused.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_sub_select, container, false);
@@ -115,14 +115,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // *** 预加载CouponListFragment。如果其存在，复用即可。 否则创建。 *** //
         if (fragments == null) {
             fragments = new ArrayList<>();
-            for (l<String, Integer> titlePair : titles) {
-                CouponListFragment fragment = CouponListFragment.newInstance(titlePair.a, titlePair.b);
+            for (Pair<String, Integer> titlePair : titles) {
+                CouponListFragment fragment = CouponListFragment.newInstance(titlePair.first, titlePair.second);
                 fragments.add(fragment);
             }
         }
         // A fresh adapter is set on each call. setupViewPager runs after this and binds the tab
         // strip to the pager.
-        viewPager.setAdapter(new CategoryPagerAdapter(v()));
+        viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
     }
 
     @Override
@@ -131,33 +131,33 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     //选择-viewpager页适配器
-    private class CategoryPagerAdapter extends ai {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        public CategoryPagerAdapter(af fm) {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The position indexes the fragments and the titles the same way.
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
-            return titles.get(position).a;
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         // 忽略父类实现抛出的空指针异常
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
 
             }

@@ -2,9 +2,9 @@ package com.torvovex.helper.fragment2;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +48,13 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     private View contentView;
 
     private CouponAdapter adapter;
-    private l<String, Integer> categoryArgs;
+    private Pair<String, Integer> categoryArgs;
     private Activity activity;
 
 
-    private Callback.CommonCallback<CouponResponse> couponCallback = new SimpleCallback() {
+    private Callback.CommonCallback<CouponResponse> couponCallback = new SimpleCallback<CouponResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(CouponResponse result) {
             handleResponse((CouponResponse) result);
         }
 
@@ -65,7 +65,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     List<CouponModel> coupons = response.getData();
 
                     if (adapter == null || refreshing) {
-                        adapter = new CouponAdapter(r(), buildRows(coupons));
+                        adapter = new CouponAdapter(getActivity(), buildRows(coupons));
                         listView.setAdapter(adapter);
 
                         waitLayout.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         currentPage++;
                     }
 
-                    if (currentPage >= total) {
+                    if (currentPage > total) {
                         if (currentPage > FIRST_PAGE) {
                             listView.showNoDataFooter();
                         }
@@ -109,7 +109,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             if (adapter == null) {
                 listView.setVisibility(View.GONE);
 
-                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(r())) {
+                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
                     waitProgressBar.setVisibility(View.GONE);
                     waitText.setText("网络异常，请检查网络后点击重试...");
                 } else {
@@ -117,7 +117,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     waitText.setText(R.string.ptrl_refresh_fail);
                 }
             } else if (loadingMore) {
-                listView.onLoadMoreFailed();
+                listView.showLoadFailed();
                 loadingMore = false;
             }
         }
@@ -130,7 +130,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         args.putString(KEY_ARGS_F, keyword);
         args.putInt(KEY_ARGS_S, catId);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -139,31 +139,31 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         this.activity = activity;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!initialized) {
             initialized = true;
 
-            Bundle args = n();
+            Bundle args = getArguments();
             if (args != null) {
-                categoryArgs = new l<>(args.getString(KEY_ARGS_F), args.getInt(KEY_ARGS_S));
+                categoryArgs = new Pair<>(args.getString(KEY_ARGS_F), args.getInt(KEY_ARGS_S));
             }
 
             loadPage(FIRST_PAGE);
         }
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_sub_couponlist, container, false);
 
@@ -224,12 +224,12 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     private void loadPage(int page) {
         CouponParams params = new CouponParams("http://open.coupon-api.example/api.php");
         // 分类为 -1 时按关键字搜索
-        if (categoryArgs.b == -1) {
+        if (categoryArgs.second == -1) {
             params = new CouponParams("http://open.coupon-api.example/api.php/index/index/search");
-            params.setKeyword(categoryArgs.a);
+            params.setKeyword(categoryArgs.first);
             params.setChannel("api_lb");
         } else {
-            params.setCat(categoryArgs.b);
+            params.setCat(categoryArgs.second);
             params.setChannel("default");
         }
 
@@ -240,8 +240,8 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     /**
      * 创建每行的显示数据
      */
-    private List<l<CouponModel, CouponModel>> buildRows(List<CouponModel> coupons) {
-        List<l<CouponModel, CouponModel>> datas = new ArrayList<>();
+    private List<Pair<CouponModel, CouponModel>> buildRows(List<CouponModel> coupons) {
+        List<Pair<CouponModel, CouponModel>> datas = new ArrayList<>();
 
         int size = coupons.size();
         for (int i = 0; i < size; i+=2) {
@@ -250,15 +250,15 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             if (i + 1 < size) {
                 coupon2 = coupons.get(i + 1);
             }
-            datas.add(new l<>(coupon1, coupon2));
+            datas.add(new Pair<>(coupon1, coupon2));
         }
 
         return datas;
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
 
         AlibcTradeSDK.destory();
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,11 +31,11 @@ import com.torvovex.helper.activity.HelperUserActivity;
 import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.activity.OpenPermissionActivity;
 import com.torvovex.helper.fragment.BaseFragment;
-import com.torvovex.helper.utils.AppUtil;
+import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.NotificationHelper;
-import com.torvovex.helper.utils.PrefUtil;
-import com.torvovex.helper.utils.RomUtil;
-import com.torvovex.helper.utils.SnackbarUtil;
+import com.torvovex.helper.utils.ConfigPrefs;
+import com.torvovex.helper.utils.VivoHelper;
+import com.torvovex.helper.utils.SnackbarUtils;
 import com.torvovex.helper.utils.XposedUtil;
 import com.torvovex.helper.view.GuideController;
 import com.torvovex.helper.view.UpDownTextView;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Main screen for automatic and manual coupon finding. All on/off state lives in PrefUtil, and
+ * Main screen for automatic and manual coupon finding. All on/off state lives in ConfigPrefs, and
  * refreshUi repaints the views from it.
  */
 public class FunctionFragment extends BaseFragment implements View.OnClickListener {
@@ -81,19 +81,19 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     public static FunctionFragment newInstance() {
         FunctionFragment fragment = new FunctionFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        this.activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = getActivity();
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated once and kept, so later calls reuse the same view and its state.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_sub_function_v2, container, false);
@@ -117,25 +117,25 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // The stored Xposed switch is cleared first, so a frame that is missing or disabled never
         // shows as open.
         if (!isXposedAvailable()) {
-            PrefUtil.putValue("xposed_open", false);
+            ConfigPrefs.putValue("xposed_open", false);
         }
-        boolean isInjectionOpen = PrefUtil.getBoolean("xposed_open", false);
-        boolean isAccessOpen = PrefUtil.getBoolean("access_open", false);
+        boolean isInjectionOpen = ConfigPrefs.getBoolean("xposed_open", false);
+        boolean isAccessOpen = ConfigPrefs.getBoolean("access_open", false);
         // Manual finding counts as on when its key was never written. The other switches count as
         // off.
-        boolean isManualOpen = PrefUtil.getBoolean("copy_open", true);
-        boolean isXposedFirst = PrefUtil.getBoolean("xposed_first", false);
+        boolean isManualOpen = ConfigPrefs.getBoolean("copy_open", true);
+        boolean isXposedFirst = ConfigPrefs.getBoolean("xposed_first", false);
 
         if (isManualOpen) {
             manualImg.setBackgroundResource(R.drawable.open_manual_coupon);
 
-            manualStateText.setText(t().getString(R.string.function_open_hint));
-            manualStateText.setTextColor(t().getColor(R.color.function_switch_hit_opened_color));
+            manualStateText.setText(getResources().getString(R.string.function_open_hint));
+            manualStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_opened_color));
         } else {
             manualImg.setBackgroundResource(R.drawable.manual_coupon);
 
-            manualStateText.setText(t().getString(R.string.function_close_hint));
-            manualStateText.setTextColor(t().getColor(R.color.function_switch_hit_close_color));
+            manualStateText.setText(getResources().getString(R.string.function_close_hint));
+            manualStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_close_color));
         }
 
         // The auto state comes from one backend only: the Xposed flag when "xposed_first" is set,
@@ -144,53 +144,53 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             if (isInjectionOpen) {
                 autoImg.setBackgroundResource(R.drawable.open_auto_coupon);
 
-                autoStateText.setText(t().getString(R.string.function_open_hint));
-                autoStateText.setTextColor(t().getColor(R.color.function_switch_hit_opened_color));
+                autoStateText.setText(getResources().getString(R.string.function_open_hint));
+                autoStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_opened_color));
 
-                PrefUtil.putValue(KEY_MAIN_AUTO_OPEN, true);
+                ConfigPrefs.putValue(KEY_MAIN_AUTO_OPEN, true);
             } else {
                 autoImg.setBackgroundResource(R.drawable.auto_coupon);
 
-                autoStateText.setText(t().getString(R.string.function_close_hint));
-                autoStateText.setTextColor(t().getColor(R.color.function_switch_hit_close_color));
+                autoStateText.setText(getResources().getString(R.string.function_close_hint));
+                autoStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_close_color));
 
-                PrefUtil.putValue(KEY_MAIN_AUTO_OPEN, false);
+                ConfigPrefs.putValue(KEY_MAIN_AUTO_OPEN, false);
             }
         } else {
             if (isAccessOpen) {
                 autoImg.setBackgroundResource(R.drawable.open_auto_coupon);
 
-                autoStateText.setText(t().getString(R.string.function_open_hint));
-                autoStateText.setTextColor(t().getColor(R.color.function_switch_hit_opened_color));
+                autoStateText.setText(getResources().getString(R.string.function_open_hint));
+                autoStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_opened_color));
 
-                PrefUtil.putValue(KEY_MAIN_AUTO_OPEN, true);
+                ConfigPrefs.putValue(KEY_MAIN_AUTO_OPEN, true);
             } else {
                 autoImg.setBackgroundResource(R.drawable.auto_coupon);
 
-                autoStateText.setText(t().getString(R.string.function_close_hint));
-                autoStateText.setTextColor(t().getColor(R.color.function_switch_hit_close_color));
+                autoStateText.setText(getResources().getString(R.string.function_close_hint));
+                autoStateText.setTextColor(getResources().getColor(R.color.function_switch_hit_close_color));
 
-                PrefUtil.putValue(KEY_MAIN_AUTO_OPEN, false);
+                ConfigPrefs.putValue(KEY_MAIN_AUTO_OPEN, false);
             }
         }
 
         // The overall status is open when either auto or manual finding is on.
-        if (PrefUtil.getBoolean(KEY_MAIN_AUTO_OPEN, false) || isManualOpen) {
+        if (ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false) || isManualOpen) {
             statusLayout.setBackgroundResource(R.drawable.open_status_bg);
-            statusText.setText(t().getString(R.string.power_is_opening));
+            statusText.setText(getResources().getString(R.string.power_is_opening));
         } else {
             statusLayout.setBackgroundResource(R.drawable.status_bg);
-            statusText.setText(t().getString(R.string.power_is_closing));
+            statusText.setText(getResources().getString(R.string.power_is_closing));
         }
 
         String hint;
         // Four cases: both on, auto only, manual only, neither. The hint asks the user to turn on
         // whichever part is still off.
-        if (PrefUtil.getBoolean(KEY_MAIN_AUTO_OPEN, false) || isManualOpen) {
-            if (PrefUtil.getBoolean(KEY_MAIN_AUTO_OPEN, false) && isManualOpen) {
+        if (ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false) || isManualOpen) {
+            if (ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false) && isManualOpen) {
                 hint = "找券功能就位，快去淘宝天猫优惠购物吧～";
                 isHintHighlighted = true;
-            } else if (PrefUtil.getBoolean(KEY_MAIN_AUTO_OPEN, false) && !isManualOpen) {
+            } else if (ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false) && !isManualOpen) {
                 hint = "开启手动找券，精准找到淘宝天猫隐藏优惠券";
                 isHintHighlighted = false;
             } else {
@@ -224,7 +224,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
         // The notification is refreshed only while "notify_open" is on, and it counts as on when
         // unset.
-        if (PrefUtil.getBoolean("notify_open", true)) {
+        if (ConfigPrefs.getBoolean("notify_open", true)) {
             NotificationHelper.getInstance(activity).refresh();
         }
 
@@ -290,35 +290,35 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             case R.id.function_manual_q_img:
                 Intent intentManual = new Intent(activity, ManualGuideDialogActivity.class);
                 intentManual.putExtra("is_guide", false);
-                a(intentManual);
+                startActivity(intentManual);
                 break;
             case R.id.function_setting_tv:
-                a(new Intent(activity, FunctionSettingActivity.class));
+                startActivity(new Intent(activity, FunctionSettingActivity.class));
                 break;
             case R.id.function_permission_tv:
-                a(new Intent(activity, OpenPermissionActivity.class));
+                startActivity(new Intent(activity, OpenPermissionActivity.class));
                 break;
             case R.id.function_question_tv:
-                a(new Intent(activity, HelperUserActivity.class));
+                startActivity(new Intent(activity, HelperUserActivity.class));
                 break;
             case R.id.function_go_taobao:
                 // 先尝试直接启动淘宝，失败再打开链接
-                boolean s = AppUtil.launchAppFromPackage(activity, "com.taobao.taobao");
+                boolean s = AppUtils.launchAppFromPackage(activity, "com.taobao.taobao");
                 // The snackbar shows only when both the direct launch and the link fail.
-                if (!s && !AppUtil.openTaobaoLink(activity, "https://m.taobao.com/#index")) {
-                    SnackbarUtil.showSnackbar(v, "尚未安装手机淘宝");
+                if (!s && !AppUtils.openTaobaoLink(activity, "https://m.taobao.com/#index")) {
+                    SnackbarUtils.showSnackbar(v, "尚未安装手机淘宝");
                 }
                 break;
             case R.id.function_good_things:
                 // If the link cannot be opened, the user is told that the Taobao app is not
                 // installed.
-                if (!AppUtil.openTaobaoLink(activity, "https://h5.m.taobao.com/lanlan/index.html")) {
-                    SnackbarUtil.showSnackbar(v, "尚未安装手机淘宝");
+                if (!AppUtils.openTaobaoLink(activity, "https://h5.m.taobao.com/lanlan/index.html")) {
+                    SnackbarUtils.showSnackbar(v, "尚未安装手机淘宝");
                 }
                 break;
             case R.id.function_rush_tao:
-                if (!AppUtil.openTaobaoLink(activity, "https://tqg.taobao.com/m/jusp/alone/index/mtp.htm")) {
-                    SnackbarUtil.showSnackbar(v, "尚未安装手机淘宝");
+                if (!AppUtils.openTaobaoLink(activity, "https://tqg.taobao.com/m/jusp/alone/index/mtp.htm")) {
+                    SnackbarUtils.showSnackbar(v, "尚未安装手机淘宝");
                 }
                 break;
         }
@@ -326,11 +326,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     private void toggleCopyMode() {
         // Flips "copy_open", which counts as true when unset, then repaints.
-        boolean b = PrefUtil.getBoolean("copy_open", true);
+        boolean b = ConfigPrefs.getBoolean("copy_open", true);
         if (b) {
-            PrefUtil.putValue("copy_open", false);
+            ConfigPrefs.putValue("copy_open", false);
         } else {
-            PrefUtil.putValue("copy_open", true);
+            ConfigPrefs.putValue("copy_open", true);
         }
         refreshUi();
     }
@@ -342,29 +342,29 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     public void handleAutoClick() {
         boolean isPopupShow = false;
         boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean isEnable = PrefUtil.getBoolean(KEY_MAIN_AUTO_OPEN, false);
-        boolean isXposedFirst = PrefUtil.getBoolean("xposed_first", false);
+        boolean isEnable = ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false);
+        boolean isXposedFirst = ConfigPrefs.getBoolean("xposed_first", false);
         // Turning auto finding off clears both backends, whichever one was active.
         if (isEnable) {
-            PrefUtil.putValue("xposed_open", false);
-            PrefUtil.putValue("access_open", false);
+            ConfigPrefs.putValue("xposed_open", false);
+            ConfigPrefs.putValue("access_open", false);
             // The config service is updated only on SDK 23 and below. "auto_open" counts as true
             // when unset.
-            if (!isAboveMarshmallow()) updateConfig(false, PrefUtil.getBoolean("auto_open", true));
+            if (!isAboveMarshmallow()) updateConfig(false, ConfigPrefs.getBoolean("auto_open", true));
         } else if (isXposedFirst) {
             if (isXposedAvailable()) {
-                PrefUtil.putValue("xposed_open", true);
-                if (!isAboveMarshmallow()) updateConfig(true, PrefUtil.getBoolean("auto_open", true));
+                ConfigPrefs.putValue("xposed_open", true);
+                if (!isAboveMarshmallow()) updateConfig(true, ConfigPrefs.getBoolean("auto_open", true));
             } else {
                 // Xposed is preferred but unavailable, so the preference is cleared and later
                 // clicks go straight to the accessibility path.
-                PrefUtil.putValue("xposed_first", false);
+                ConfigPrefs.putValue("xposed_first", false);
                 if (!isAccessibilityEnabled) {
                     showPermissionPopup();
                 } else {
                     // "access_open" is set here only when the service is already enabled.
                     // Otherwise the popup's access button sets it.
-                    PrefUtil.putValue("access_open", true);
+                    ConfigPrefs.putValue("access_open", true);
                 }
             }
         } else {
@@ -372,7 +372,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 isPopupShow = true;
                 showPermissionPopup();
             } else {
-                PrefUtil.putValue("access_open", true);
+                ConfigPrefs.putValue("access_open", true);
             }
         }
 
@@ -398,8 +398,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Permissions are checked again on each call because the accessibility service can be
         // turned off in system settings.
         refreshPermissionButtons();
@@ -408,7 +408,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // The stored accessibility flag is only cleared here, never set, so the auto switch shows
         // closed once the service is off.
         if (!isOpen) {
-            PrefUtil.putValue("access_open", false);
+            ConfigPrefs.putValue("access_open", false);
         }
 
         refreshUi();
@@ -416,15 +416,15 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     public void refreshPermissionButtons() {
         boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean isWindowEnabled = AppUtil.hasOverlayPermission(activity);
+        boolean isWindowEnabled = AppUtils.hasOverlayPermission(activity);
 
         // The buttons exist only while the permission popup is open. When they are null these
         // checks make the method do nothing.
         if (openFloatButton != null) {
-            if (isWindowEnabled || PrefUtil.getBoolean(KEY_FLOAT_OPEN_FAIL, false)) {
+            if (isWindowEnabled || ConfigPrefs.getBoolean(KEY_FLOAT_OPEN_FAIL, false)) {
                 openFloatButton.setBackgroundResource(R.drawable.btn_opened);
                 openFloatButton.setText("已经开启");
-                openFloatButton.setTextColor(t().getColor(R.color.text_color_b8b8b8));
+                openFloatButton.setTextColor(getResources().getColor(R.color.text_color_b8b8b8));
             } else {
                 openFloatButton.setBackgroundResource(R.drawable.btn_closed);
                 openFloatButton.setText("点击开启");
@@ -437,7 +437,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         if (openAccessButton != null && isAccessibilityEnabled) {
             openAccessButton.setBackgroundResource(R.drawable.btn_opened);
             openAccessButton.setText("已经开启");
-            openAccessButton.setTextColor(t().getColor(R.color.text_color_b8b8b8));
+            openAccessButton.setTextColor(getResources().getColor(R.color.text_color_b8b8b8));
         }
     }
 
@@ -459,25 +459,25 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 AccessibilityUtils.goToAccessibilitySetting(activity);
-                String hint = RomUtil.isMeizu() ? "在「无障碍」中" : "";
+                String hint = VivoHelper.isMeizu() ? "在「无障碍」中" : "";
                 Toast.makeText(activity.getApplicationContext(), "请" + hint + "打开 「"
-                        + b(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
-                // Set as soon as settings open, before the user enables the service. L clears it
+                        + getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
+                // Set as soon as settings open, before the user enables the service. onResume clears it
                 // again if the service is still off.
-                PrefUtil.putValue("access_open", true);
+                ConfigPrefs.putValue("access_open", true);
             }
         });
         openFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.requestOverlayPermissionForResult(v, activity, 200);
+                AppUtils.requestOverlayPermissionForResult(v, activity, 200);
 
             }
         });
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Outside touches do not close the popup. The "go" view dismisses it.
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(t().getDrawable(R.color.percent_black));
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.percent_black));
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

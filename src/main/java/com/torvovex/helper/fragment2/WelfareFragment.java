@@ -35,7 +35,7 @@ import com.torvovex.helper.fragment.BaseFragment;
 import com.torvovex.helper.utils.AppLogger;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.ConfigPrefs;
-import com.torvovex.helper.utils.DimenUtils;
+import com.torvovex.helper.utils.ViewUtils;
 import com.torvovex.helper.utils.NetTools;
 import com.torvovex.helper.utils.PrefsStore;
 import com.torvovex.helper.utils.ShareHelper;
@@ -78,19 +78,19 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	public static WelfareFragment newInstance() {
 		WelfareFragment fragment = new WelfareFragment();
 		Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		activity = r();
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		activity = getActivity();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (!initialized) {
 			initialized = true;
 			shareHelper = new ShareHelper(activity);
@@ -100,7 +100,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 
 	@Nullable
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		if (rootView == null) {
@@ -136,10 +136,10 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 
 		int num = PrefsStore.getInt("server_click_num", 0);
 		minClickNum = (num == 0 ? DEFAULT_CLICK_NUM : num);
-		getRule02Text.setText(String.format(b(R.string.get_rule02), minClickNum));
+		getRule02Text.setText(String.format(getString(R.string.get_rule02), minClickNum));
 
 		bindUseRuleLinks();
-		useRule03Text.setText(String.format(b(R.string.use_rule03), wechatName));
+		useRule03Text.setText(String.format(getString(R.string.use_rule03), wechatName));
 
 		exchangeButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
@@ -147,8 +147,8 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		AppLogger.debug("redCode", "welfare onResume");
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -171,15 +171,15 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 			params.setWeixinnumber(storedWechatNumber);
 		}
 		params.setCodetype(type);
-		params.setMac(NetTools.getMac(activity));
+		params.setMac(NetTools.getMacAddress(activity));
 		params.setVersion(NetTools.getVersion(activity));
 
 		SignUtils.fillCommonParams(params, 0);
 
 		this.showProgress("正在获取红包口令...");
-		x.http().post(params, new SimpleCallback() {
+		x.http().post(params, new SimpleCallback<RedCodeResponse>() {
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(RedCodeResponse result) {
 				handleResponse((RedCodeResponse) result);
 			}
 
@@ -197,19 +197,19 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 							+ redString);
 					if (red != null) {
 						minClickNum = red.getMinclicktotal();
-						ConfigPrefs.put("server_click_num", Integer.valueOf(minClickNum));
+						ConfigPrefs.putValue("server_click_num", Integer.valueOf(minClickNum));
 						red.getCode();
 						wechatNumber = red.getWeixinNumber();
 						wechatName = red.getWeixinName();
 						redCode = red.getCode();
-						ConfigPrefs.put("wechat_num", (Object) wechatNumber);
-						ConfigPrefs.put("wechat_name", (Object) wechatName);
+						ConfigPrefs.putValue("wechat_num", (Object) wechatNumber);
+						ConfigPrefs.putValue("wechat_name", (Object) wechatName);
 					}
 					if (redCodeResponse.isState() && "ok".equals(codeMsg)) {
 						redCode = red.getCode();
 						redCodeCmd = red.getCmd();
 						userId = red.getUserid();
-						ConfigPrefs.put("code_cmd", (Object) redCodeCmd);
+						ConfigPrefs.putValue("code_cmd", (Object) redCodeCmd);
 					} else if ("10010".equals(codeMsg)) {
 						redCode = null;
 					} else if ("10017".equals(codeMsg)) {
@@ -228,7 +228,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						redCode = null;
 					}
-					ConfigPrefs.put("red_code", (Object) redCode);
+					ConfigPrefs.putValue("red_code", (Object) redCode);
 					refreshView(true);
 				}
 			}
@@ -269,7 +269,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 		redCodeCmd = ConfigPrefs.getString("code_cmd", redCodeCmd);
 
 		if (TextUtils.isEmpty(redCode)) {
-			exchangeNumberText.setText(b(R.string.red_code_number_default));
+			exchangeNumberText.setText(getString(R.string.red_code_number_default));
 
 			if (showToastTip) {
 				Toast.makeText(activity.getApplicationContext(), "暂未获得红包口令，试试分享好友或先去逛逛淘宝天猫吧～", Toast.LENGTH_LONG)
@@ -279,9 +279,9 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 			exchangeNumberText.setText(redCode);
 		}
 
-		getRule02Text.setText(String.format(b(R.string.get_rule02), minClickNum));
+		getRule02Text.setText(String.format(getString(R.string.get_rule02), minClickNum));
 		bindUseRuleLinks(); // 设置渲染
-		useRule03Text.setText(String.format(b(R.string.use_rule03), wechatName));
+		useRule03Text.setText(String.format(getString(R.string.use_rule03), wechatName));
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 		boolean found = false;
 		try {
 			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkg);
-			a(intent);
+			startActivity(intent);
 			found = true;
 		} catch (Exception e) {
 		}
@@ -334,7 +334,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void bindUseRuleLinks() {
-		useRule01Text.setText(formatHtml(String.format(b(R.string.use_rule01),
+		useRule01Text.setText(formatHtml(String.format(getString(R.string.use_rule01),
 				"<a href='toApp'>" + wechatNumber + "</a>", wechatName)));
 
 		CharSequence text = useRule01Text.getText();
@@ -365,7 +365,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 		public void updateDrawState(TextPaint ds) {
 			ds.setColor(Color.parseColor("#ffc48f"));
 			ds.setUnderlineText(false);
-			ds.setTextSize(DimenUtils.toPx(activity, 14.0f));
+			ds.setTextSize(ViewUtils.dpToPx(14.0f));
 		}
 
 		@Override

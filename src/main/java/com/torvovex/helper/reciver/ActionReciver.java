@@ -22,7 +22,7 @@ import com.torvovex.helper.activity.OpenPermissionActivity;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.ConfigPrefs;
 import com.torvovex.helper.utils.FloatPermissionUtil;
-import com.torvovex.helper.utils.Helper;
+import com.torvovex.helper.utils.VivoHelper;
 import com.torvovex.helper.utils.HelperConstants;
 import com.torvovex.helper.utils.NotificationHelper;
 import com.torvovex.helper.utils.XposedUtil;
@@ -120,7 +120,7 @@ public class ActionReciver extends BroadcastReceiver {
                         sendRefreshBroadcast(context);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    if (!FloatPermissionUtil.hasFloatPermission(context)) {
+                    if (!AppUtils.hasOverlayPermission(context)) {
                         ConfigPrefs.putValue("float_open_fail", true);
                         Toast.makeText(context.getApplicationContext(), R.string.open_setting_failed_diy, Toast.LENGTH_LONG).show();
                         sendRefreshBroadcast(context);
@@ -155,7 +155,7 @@ public class ActionReciver extends BroadcastReceiver {
     public void guideAccessibility(Context context) {
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
             AccessibilityUtils.goToAccessibilitySetting(context);
-            String title = Helper.isMeizu() ? "在「无障碍」中" : "";
+            String title = VivoHelper.isMeizu() ? "在「无障碍」中" : "";
             Toast.makeText(context.getApplicationContext(), "请" + title + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }
         ConfigPrefs.putValue("access_open", true);

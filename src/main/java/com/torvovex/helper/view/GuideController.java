@@ -15,8 +15,8 @@ import com.britevio.helper.R;
 import com.torvovex.helper.activity.LoadingActivity;
 import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.utils.ConfigPrefs;
-import com.torvovex.helper.utils.DimenUtils;
-import com.torvovex.helper.utils.DpUtils;
+import com.torvovex.helper.utils.ViewUtils;
+import com.torvovex.helper.utils.ThemeUtils;
 
 /**
  * Runs a step-by-step guide as a full-screen overlay on the activity's decor view. The order is
@@ -261,28 +261,28 @@ public class GuideController {
             // Margins are measured from the overlay's top and reuse screen coordinates, which
             // assumes the overlay starts at the screen's top. For example, a bottom of 400 px at
             // density 2 puts the tip at 414 px and the button at 600 px.
-            overlayLayout.addView(statusTip, buildLayoutParams(0, thirdRect[3] + DimenUtils.dp2px(activity, 7.0F), false));
-            overlayLayout.addView(knowButtonBottom, buildLayoutParams(0, thirdRect[3] + DimenUtils.dp2px(activity, 100.0F), true));
+            overlayLayout.addView(statusTip, buildLayoutParams(0, thirdRect[3] + ViewUtils.dpToPx(7.0F), false));
+            overlayLayout.addView(knowButtonBottom, buildLayoutParams(0, thirdRect[3] + ViewUtils.dpToPx(100.0F), true));
             overlayLayout.addView(firstHighlight, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            overlayLayout.addView(autoCouponTip, buildLayoutParams(0, firstRect[3] + DimenUtils.dp2px(activity, 7.0F), false));
-            overlayLayout.addView(knowButtonTop, buildLayoutParams(0, firstRect[3] + DimenUtils.dp2px(activity, 70.0F), true));
+            overlayLayout.addView(autoCouponTip, buildLayoutParams(0, firstRect[3] + ViewUtils.dpToPx(7.0F), false));
+            overlayLayout.addView(knowButtonTop, buildLayoutParams(0, firstRect[3] + ViewUtils.dpToPx(70.0F), true));
             overlayLayout.addView(fourthHighlight, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            overlayLayout.addView(manualTip, buildLayoutParams(0, fourthRect[3] + DimenUtils.dp2px(activity, 7.0F), false));
-            overlayLayout.addView(manualGuideButton, buildLayoutParams(0, fourthRect[3] + DimenUtils.dp2px(activity, 70.0F), true));
+            overlayLayout.addView(manualTip, buildLayoutParams(0, fourthRect[3] + ViewUtils.dpToPx(7.0F), false));
+            overlayLayout.addView(manualGuideButton, buildLayoutParams(0, fourthRect[3] + ViewUtils.dpToPx(70.0F), true));
             overlayLayout.addView(secondHighlight, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The tip and button sit above the target. For example, a top of 1500 px at density 2
             // puts the tip at 1380 px and the done button at 1280 px. If the top is within 60 dp
             // of the screen edge, the offset is zero or negative, and buildLayoutParams centers or
             // bottom-aligns the view instead.
-            overlayLayout.addView(taobaoTip, buildLayoutParams(0, secondRect[1] - DimenUtils.dp2px(activity, 60.0F), false));
-            overlayLayout.addView(doneButton, buildLayoutParams(0, secondRect[1] - DimenUtils.dp2px(activity, 60.0F) - DimenUtils.dp2px(activity, 50.0F), true));
+            overlayLayout.addView(taobaoTip, buildLayoutParams(0, secondRect[1] - ViewUtils.dpToPx(60.0F), false));
+            overlayLayout.addView(doneButton, buildLayoutParams(0, secondRect[1] - ViewUtils.dpToPx(60.0F) - ViewUtils.dpToPx(50.0F), true));
             decorView.addView(overlayLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
     private TextView createAutoTip() {
         TextView tv = createBaseTextView();
-        tv.setPadding(0, DpUtils.dp2px(this.activity, 5), 0, 0);
+        tv.setPadding(0, ThemeUtils.dpToPx(this.activity, 5), 0, 0);
         tv.setBackgroundResource(R.drawable.dialog_box_coupon);
         tv.setText(this.activity.getResources().getString(R.string.auto_tv));
         return tv;
@@ -306,7 +306,7 @@ public class GuideController {
     private TextView createTaobaoTip() {
         TextView tv = createBaseTextView();
         tv.setTextSize(16);
-        tv.setPadding(0, DpUtils.dp2px(this.activity, -5), 0, 0);
+        tv.setPadding(0, ThemeUtils.dpToPx(this.activity, -5), 0, 0);
         tv.setBackgroundResource(R.drawable.dialog_box_taobao);
         tv.setText(this.activity.getResources().getString(R.string.taobao_tv));
         return tv;
@@ -338,7 +338,7 @@ public class GuideController {
         if (!isButton) {
             lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            lp = new RelativeLayout.LayoutParams(DpUtils.dp2px(activity, 90), DpUtils.dp2px(activity, 34));
+            lp = new RelativeLayout.LayoutParams(ThemeUtils.dpToPx(activity, 90), ThemeUtils.dpToPx(activity, 34));
         }
         if (xOffset == 0) {
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.britevio.helper.R;
-import com.torvovex.helper.HelperR;
 
 public class PullToRefreshListView extends ListView implements
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
@@ -100,7 +99,7 @@ public class PullToRefreshListView extends ListView implements
 
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                HelperR.styleable.PullToRefreshListView);
+                R.styleable.PullToRefreshListView);
         showLastRefreshTime = a.getBoolean(0, showLastRefreshTime);
         a.recycle();
         init();

@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * Divider starts as the theme's android:listDivider drawable; setDivider replaces it.
  */
-public class DividerDecoration extends RecyclerView.g {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 	private static final int[] ATTRS = new int[] { android.R.attr.listDivider };
 
@@ -48,7 +48,7 @@ public class DividerDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent) {
+	public void onDraw(Canvas c, RecyclerView parent) {
 		if (orientation == VERTICAL) {
 			drawVertical(c, parent);
 		} else if (orientation == HORIZONTAL) {
@@ -68,7 +68,7 @@ public class DividerDecoration extends RecyclerView.g {
 		// Stops before the last attached child, so no divider is drawn after it.
 		for (int i = 0; i < childCount - 1; i++) {
 			final View child = parent.getChildAt(i);
-			final RecyclerView.i params = (RecyclerView.i) child
+			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
 					.getLayoutParams();
 			// Example: child bottom 200, bottom margin 8, divider height 2 gives a line from 208
 			// to 210.
@@ -88,7 +88,7 @@ public class DividerDecoration extends RecyclerView.g {
 		// As in drawVertical, the last attached child gets no divider.
 		for (int i = 0; i < childCount - 1; i++) {
 			final View child = parent.getChildAt(i);
-			final RecyclerView.i params = (RecyclerView.i) child
+			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
 					.getLayoutParams();
 			final int left = child.getRight() + params.rightMargin;
 			final int right = left + divider.getIntrinsicHeight();
@@ -99,7 +99,7 @@ public class DividerDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+	public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 		// VERTICAL reserves the divider's height below each item; HORIZONTAL reserves its width on
 		// the right.
 		if (orientation == VERTICAL) {
@@ -112,7 +112,7 @@ public class DividerDecoration extends RecyclerView.g {
 				// here.
 				GridLayoutManager manager = (GridLayoutManager) parent
 						.getLayoutManager();
-				int c = manager.c();
+				int c = manager.getSpanCount();
 				// The last item of each grid row gets no right-hand divider.
 				if (orientation == GRID && (itemPosition + 1) % c == 0) {
 					outRect.set(0, 0, 0, divider.getIntrinsicHeight());

@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Holds ItemView instances directly; each item's view type is its hash code modulo ID_RANGE.
  */
-public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<ItemView> items;
 	private static final int ID_RANGE = 1000000;
 
 	@Override
-	public RecyclerView.w b(ViewGroup viewGroup, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return createItemView(viewGroup, viewType);
 	}
 
@@ -35,7 +35,7 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
 	// Each item view gets its own view type, derived from its hash code.
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		// A negative hash gives a negative type: -1234567 % 1000000 is -234567. Views whose hashes
 		// agree modulo 1000000 share one type.
 		return items.get(position).hashCode() % ID_RANGE;
@@ -52,17 +52,17 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 	}
 
 	@Override
-	public void a(RecyclerView.w viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ItemHolder h = (ItemHolder) viewHolder;
 		h.setView(items.get(position));
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
-	public static class ItemHolder<T extends View> extends RecyclerView.w {
+	public static class ItemHolder<T extends View> extends RecyclerView.ViewHolder {
 		public T view;
 
 		public ItemHolder(T itemView) {
@@ -97,7 +97,7 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 		for (int i = 0; i < items.size(); i++) {
 			if (v == items.get(i)) {
 				items.remove(i);
-				f(i);
+				notifyItemRemoved(i);
 				break;
 			}
 		}
@@ -110,7 +110,7 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 		for (int i = 0; i < items.size(); i++) {
 			if (clazz.isInstance(items.get(i))) {
 				items.remove(i);
-				f(i);
+				notifyItemRemoved(i);
 				break;
 			}
 		}
@@ -133,7 +133,7 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
 		if (canAdd) {
 			items.add(v);
-			e(items.size() - 1);
+			notifyItemInserted(items.size() - 1);
 		}
 	}
 
@@ -145,6 +145,6 @@ public class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 		}
 
 		items.add(index, v);
-		e(index);
+		notifyItemInserted(index);
 	}
 }

@@ -1,13 +1,13 @@
 package com.torvovex.helper.widget;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 
 /**
  * Keeps the constructor's context in a protected field so subclasses can use it directly.
  */
-public class ItemView extends aa {
+public class ItemView extends LinearLayoutCompat {
 	protected Context context;
 	
 	public ItemView(Context context) {

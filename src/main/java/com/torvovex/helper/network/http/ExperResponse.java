@@ -5,7 +5,7 @@ import com.torvovex.helper.network.data.Exper;
 
 import org.xutils.http.annotation.HttpResponse;
 
-@HttpResponse(parser = com.common.cliplib.network.http.JsonResponseParser.class)
+@HttpResponse(parser = JsonResponseParser.class)
 public class ExperResponse extends CommonResponse {
     private Exper data;
     public Exper getData() {

@@ -1,6 +1,6 @@
 package com.torvovex.helper.network.http;
 
-import com.common.cliplib.util.Global;
+import com.torvovex.helper.utils.AppGlobal;
 
 import java.lang.reflect.Type;
 
@@ -15,6 +15,6 @@ public class JsonResponseParser implements ResponseParser {
 
     @Override
     public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
-        return Global.getGson().fromJson(result, resultClass);
+        return AppGlobal.getGson().fromJson(result, resultClass);
     }
 }

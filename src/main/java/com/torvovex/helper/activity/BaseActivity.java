@@ -1,0 +1,4 @@
+package com.torvovex.helper.activity;
+
+public class BaseActivity extends PermissionActivity {
+}

@@ -1,0 +1,4 @@
+package com.torvovex.helper.network.data;
+
+public class Exper {
+}

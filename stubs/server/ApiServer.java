@@ -1,0 +1,211 @@
+/*
+ * Stand-in for the app's API server, which these machines lack: coupon list, search and red code.
+ * Coupons and red-code rules come from coupons.json beside this file; issued codes are kept in
+ * memory. Runs reach it through the JVM settings http.proxyHost=127.0.0.1, http.proxyPort=<port>.
+ * Start: java -cp <classes>:<gson.jar> server.ApiServer [port] [data file]
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class ApiServer {
+    public static final String DATA_FILE = "stubs/server/coupons.json";
+    private static final int PAGE_SIZE = 10;
+    private static final int ALL = 11;
+
+    private final Gson gson = new Gson();
+    private final JsonArray coupons;
+    private final JsonObject red;
+    /** date -> (deviceid -> code issued that day) */
+    private final Map<String, Map<String, String>> issued = new HashMap<>();
+    private final Map<String, String> userIds = new HashMap<>();
+    private final HttpServer server;
+
+    public ApiServer(int port, File dataFile) throws IOException {
+        JsonObject root = gson.fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+        coupons = root.getAsJsonArray("coupons");
+        red = root.getAsJsonObject("redcode");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api.php", ex -> answer(ex, list(params(ex))));
+        server.createContext("/api.php/index/index/search", ex -> answer(ex, search(params(ex))));
+        server.createContext("/api.php/red/getcode", ex -> answer(ex, redCode(params(ex))));
+    }
+
+    public static ApiServer start(int port, File dataFile) throws IOException {
+        ApiServer s = new ApiServer(port, dataFile);
+        s.server.start();
+        return s;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, new File(args.length > 1 ? args[1] : DATA_FILE));
+        System.out.println("API server on 127.0.0.1:" + s.getPort());
+    }
+
+    private Map<String, Object> list(Map<String, String> p) {
+        int cat = toInt(p.get("cat"));
+        JsonArray found = new JsonArray();
+        for (JsonElement c : coupons) {
+            if (cat == ALL || c.getAsJsonObject().get("cat").getAsInt() == cat) {
+                found.add(c);
+            }
+        }
+        return page(found, toInt(p.get("page")));
+    }
+
+    private Map<String, Object> search(Map<String, String> p) {
+        String keyword = p.get("keyword");
+        JsonArray found = new JsonArray();
+        for (JsonElement c : coupons) {
+            if (keyword != null && !keyword.isEmpty() && c.getAsJsonObject().get("title").getAsString().contains(keyword)) {
+                found.add(c);
+            }
+        }
+        return page(found, toInt(p.get("page")));
+    }
+
+    /** Page numbers start at 1; total is the number of pages. */
+    private Map<String, Object> page(JsonArray found, int page) {
+        int from = (page - 1) * PAGE_SIZE;
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(from, 0); i < found.size() && i < from + PAGE_SIZE; i++) {
+            data.add(found.get(i));
+        }
+        boolean state = data.size() > 0;
+        return reply(state, state ? "ok" : "empty", (found.size() + PAGE_SIZE - 1) / PAGE_SIZE, data);
+    }
+
+    private synchronized Map<String, Object> redCode(Map<String, String> p) {
+        String sign = p.remove("sign");
+        if (sign == null || !sign.equals(sign(p))) {
+            return reply(false, "sign error", 0, null);
+        }
+        String device = p.get("deviceid");
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"cmd", "minclicktotal", "weixinNumber", "weixinName"}) {
+            data.add(key, red.get(key));
+        }
+        if (compareVersion(p.get("version"), red.get("minVersion").getAsString()) < 0) {
+            return reply(false, "10018", 0, data);
+        }
+        String today = LocalDate.now().toString();
+        if (today.compareTo(red.get("endDate").getAsString()) > 0) {
+            return reply(false, "10012", 0, data);
+        }
+        Map<String, String> todays = issued.computeIfAbsent(today, k -> new HashMap<>());
+        JsonArray pool = red.getAsJsonArray("pool");
+        if ("2".equals(p.get("codetype")) && !todays.containsKey(device)) {
+            if (todays.size() >= pool.size()) {
+                return reply(false, "10017", 0, data);
+            }
+            todays.put(device, pool.get(todays.size()).getAsString());
+        }
+        if (!todays.containsKey(device)) {
+            return reply(false, "10010", 0, data);
+        }
+        data.addProperty("code", todays.get(device));
+        data.addProperty("userid", userIds.computeIfAbsent(device, k -> String.valueOf(10001 + userIds.size())));
+        return reply(true, "ok", 0, data);
+    }
+
+    /** MD5 hex of the parameters other than sign, sorted by name, as k=v&k=v. */
+    static String sign(Map<String, String> p) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
+            sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        }
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, md5));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = (a == null ? "0" : a).split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = toInt(i < x.length ? x[i] : "0") - toInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> reply(boolean state, String msg, int total, Object data) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("state", state);
+        r.put("msg", msg);
+        r.put("total", total);
+        r.put("data", data);
+        return r;
+    }
+
+    /** Query string and form body together. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        for (String part : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return p;
+    }
+
+    private void answer(HttpExchange ex, Map<String, Object> reply) throws IOException {
+        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
