@@ -60,18 +60,18 @@ public class ThemeUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getPrimaryColor(Context context, int defaultColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return resolveThemeColor(context, R.color.colorPrimary, defaultColor);
+            return resolveThemeColor(context, R.attr.colorPrimary, defaultColor);
         } else {
-            return resolveThemeColor(context, R.color.colorPrimary, defaultColor);
+            return resolveThemeColor(context, R.attr.colorPrimary, defaultColor);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getPrimaryDarkColor(Context context, int defaultColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return resolveThemeColor(context, R.color.colorPrimaryDark, defaultColor);
+            return resolveThemeColor(context, R.attr.colorPrimaryDark, defaultColor);
         } else {
-            return resolveThemeColor(context, R.color.colorPrimaryDark, defaultColor);
+            return resolveThemeColor(context, R.attr.colorPrimaryDark, defaultColor);
         }
     }
 
