@@ -124,14 +124,12 @@ public class ApiServer {
         }
         Map<String, String> todays = issued.computeIfAbsent(today, k -> new HashMap<>());
         JsonArray pool = red.getAsJsonArray("pool");
-        if ("2".equals(p.get("codetype")) && !todays.containsKey(device)) {
-            if (todays.size() >= pool.size()) {
-                return reply(false, "10017", 0, data);
-            }
+        if ("2".equals(p.get("codetype")) && !todays.containsKey(device) && todays.size() < pool.size()) {
             todays.put(device, pool.get(todays.size()).getAsString());
         }
         if (!todays.containsKey(device)) {
-            return reply(false, "10010", 0, data);
+            // none for this device: 10017 once today's pool is used up, else 10010
+            return reply(false, todays.size() >= pool.size() ? "10017" : "10010", 0, data);
         }
         data.addProperty("code", todays.get(device));
         data.addProperty("userid", userIds.computeIfAbsent(device, k -> String.valueOf(10001 + userIds.size())));
