@@ -71,7 +71,7 @@ public class PermissionHelper {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && permissions.length > 0) {
             callbacks.onAllPermissionsGranted();
         } else if (callbacks instanceof Activity && isDeniedForGood((Activity) callbacks, denied)) {
             callbacks.onPermissionRationaleDenied(requestCode, denied);
