@@ -21,11 +21,10 @@ import java.util.List;
  * 每行显示两张优惠券，second 为空时隐藏右边一张
  */
 public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
-    private Context context;
     private List<Pair<CouponModel, CouponModel>> rows;
 
+    // the views' own context is used: the list's answer may arrive while its fragment is detached
     public CouponAdapter(Context context, List<Pair<CouponModel, CouponModel>> rows) {
-        this.context = context;
         this.rows = rows;
     }
 
@@ -52,7 +51,7 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_coupon_row, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coupon_row, parent, false);
             holder = new ViewHolder();
             holder.left = convertView.findViewById(R.id.coupon_left);
             holder.right = convertView.findViewById(R.id.coupon_right);
@@ -75,6 +74,7 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private void bindCoupon(View cell, CouponModel coupon) {
+        Context context = cell.getContext();
         cell.setTag(coupon);
         Glide.with(context).load(coupon.getPic()).into((ImageView) cell.findViewById(R.id.coupon_pic));
         ((TextView) cell.findViewById(R.id.coupon_title)).setText(coupon.getTitle());
@@ -85,8 +85,8 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CouponModel coupon = (CouponModel) v.getTag();
-        if (!AppUtils.openTaobaoLink(context, coupon.getUrl())) {
-            Toast.makeText(context.getApplicationContext(), "尚未安装手机淘宝", Toast.LENGTH_LONG).show();
+        if (!AppUtils.openTaobaoLink(v.getContext(), coupon.getUrl())) {
+            Toast.makeText(v.getContext().getApplicationContext(), "尚未安装手机淘宝", Toast.LENGTH_LONG).show();
         }
     }
 
