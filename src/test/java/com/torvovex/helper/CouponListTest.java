@@ -1,6 +1,7 @@
 package com.torvovex.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.torvovex.helper.view.PullToRefreshListView;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -146,6 +148,13 @@ public class CouponListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    private void refresh(PullToRefreshListView list) {
+        ListAdapter before = list.getAdapter();
+        pullDown(list);
+        assertTrue(ApiServerRule.idleUntil(() -> list.getAdapter() != before));
+        layout();
+    }
+
     private void proxyTo(int port) {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
@@ -192,18 +201,58 @@ public class CouponListTest {
 
         loadMore(list);
         assertEquals(10, rows(list));
-        ListAdapter before = list.getAdapter();
-        pullDown(list);
-        assertTrue(ApiServerRule.idleUntil(() -> list.getAdapter() != before));
+        refresh(list);
         assertEquals(5, rows(list));
 
-        loadMore(list);
-        loadMore(list);
-        // 25 coupons in three pages: the last row holds one coupon
-        assertEquals(13, rows(list));
-        scrollToEnd(list);
-        assertEquals(View.INVISIBLE, row(list, 12).findViewById(R.id.coupon_right).getVisibility());
-        assertTrue(texts(list).contains(DONE));
+        for (int round = 0; round < 2; round++) {
+            loadMore(list);
+            loadMore(list);
+            // 25 coupons in three pages: the last row holds one coupon
+            assertEquals(13, rows(list));
+            scrollToEnd(list);
+            assertEquals(View.INVISIBLE, row(list, 12).findViewById(R.id.coupon_right).getVisibility());
+            assertEquals(1, Collections.frequency(texts(list), DONE));
+            // refreshed at the end, the list starts over and its later pages can be loaded again
+            refresh(list);
+            assertEquals(5, rows(list));
+            assertFalse(texts(list).contains(DONE));
+        }
+
+        tapTab(4);
+        PullToRefreshListView digital = loadedList(4);
+        refresh(digital);
+        refresh(digital);
+        assertEquals(1, rows(digital));
+        scrollToEnd(digital);
+        assertEquals(1, Collections.frequency(texts(digital), DONE));
+    }
+
+    @Test
+    public void failedRefreshEndsAndAnswerFailingWhileAwayShowsRetry() throws Exception {
+        // the requests wait on a server that never answers, and fail when it closes
+        TextView wait;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            proxyTo(silent.getLocalPort());
+            startSelectTab();
+            wait = waitText(0);
+            MainScreenTest.tap(main.findViewById(R.id.bottom_navigation_bar), "福利");
+        }
+        assertTrue(ApiServerRule.idleUntil(() -> wait.getText().toString().equals("加载失败，点击重试...")));
+        MainScreenTest.tap(main.findViewById(R.id.bottom_navigation_bar), "精选");
+        assertEquals("加载失败，点击重试...", waitText(0).getText().toString());
+        proxyTo(api.server.getPort());
+        page(0).findViewById(R.id.wait_layout).performClick();
+        PullToRefreshListView list = loadedList(0);
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            proxyTo(silent.getLocalPort());
+            pullDown(list);
+        }
+        View header = list.getChildAt(0);
+        assertTrue(ApiServerRule.idleUntil(() -> header.getPaddingTop() < 0));
+        proxyTo(api.server.getPort());
+        refresh(list);
+        assertEquals(5, rows(list));
     }
 
     @Test

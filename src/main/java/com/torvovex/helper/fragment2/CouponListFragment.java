@@ -74,6 +74,9 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         currentPage = 2;
 
                         if (refreshing) {
+                            // the list starts over: the end state of the last load goes
+                            listView.removeNoDataFooter();
+                            listView.setFooterEnabled(true);
                             listView.onRefreshComplete();
                             refreshing = false;
                         }
@@ -109,7 +112,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             if (adapter == null) {
                 listView.setVisibility(View.GONE);
 
-                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
+                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(listView.getContext())) {
                     waitProgressBar.setVisibility(View.GONE);
                     waitText.setText("网络异常，请检查网络后点击重试...");
                 } else {
@@ -119,6 +122,9 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             } else if (loadingMore) {
                 listView.showLoadFailed();
                 loadingMore = false;
+            } else if (refreshing) {
+                listView.onRefreshComplete();
+                refreshing = false;
             }
         }
     };

@@ -260,6 +260,7 @@ public class PullToRefreshListView extends ListView implements
      */
     public void showNoDataFooter() {
         TextView t = new TextView(getContext());
+        noDataFooter = t;
         t.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -269,6 +270,13 @@ public class PullToRefreshListView extends ListView implements
         t.setText("数据加载完毕");
         isNoDataFooter = true;
         addFooterView(t);
+    }
+
+    /**
+     * Takes away the no-data footer; the loading footer added after it stays.
+     */
+    public void removeNoDataFooter() {
+        removeFooterView(noDataFooter);
     }
 
     @Override
@@ -285,6 +293,7 @@ public class PullToRefreshListView extends ListView implements
     }
 
     boolean isNoDataFooter = false;
+    private View noDataFooter = null;
 
     /**
      * Header and footer are inflated from the same layout. The header starts hidden by a negative
