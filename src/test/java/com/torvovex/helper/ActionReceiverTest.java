@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.britevio.helper.R;
@@ -69,8 +70,12 @@ public class ActionReceiverTest {
     public void clipAndAccessOpenSwitchOnAndRepaintTab() {
         start();
         assertEquals("未开启", state(R.id.function_manual_state_tv));
+        // sent while another tab shows: the 找券 tab repaints when it shows again
+        View bar = main.findViewById(R.id.bottom_navigation_bar);
+        MainScreenTest.tap(bar, "福利");
         assertEquals("", send(HelperConstants.ACTION_CLIP_OPEN));
         assertTrue(ConfigPrefs.getBoolean("copy_open", false));
+        MainScreenTest.tap(bar, "找券");
         assertEquals("已开启", state(R.id.function_manual_state_tv));
         assertTrue(send(HelperConstants.ACTION_CLIP_OPEN).contains(MainActivity.class.getName()));
 

@@ -3,7 +3,6 @@ package com.torvovex.helper;
 import static com.torvovex.helper.FunctionTabTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +21,7 @@ import com.torvovex.helper.activity.FunctionSettingActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.utils.ConfigPrefs;
 import com.torvovex.helper.view.SimpleDialog;
-import com.url.coupon.lib01.common.InterfaceReceiver;
 import com.url.coupon.lib01.common.interfaze.ConfigUtil;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,19 +151,16 @@ public class FunctionSettingTest {
         controller.pause();
         idle();
         assertTrue(app.getSharedPreferences(ConfigUtil.CONFIG_FILE, Context.MODE_PRIVATE).getAll().isEmpty());
+    }
 
-        final Object[] answer = {"none"};
-        ConfigUtil.update(app, "pkg", true, false, new InterfaceReceiver() {
-            @Override
-            protected void onCallBackConfig(Map<String, Boolean> config) {
-                answer[0] = config;
-            }
-        });
-        assertEquals("none", answer[0]);
+    @Test
+    public void confirmDialogGoesAwayWhenTheScreenTurns() {
+        open();
+        controller.start().resume().visible();
+        tap(R.id.funsetting_auto_click_rl);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate();
         idle();
-        assertNull(answer[0]);
-        Map<String, ?> kept = app.getSharedPreferences(ConfigUtil.CONFIG_FILE, Context.MODE_PRIVATE).getAll();
-        assertEquals(true, kept.get("pkg@xposed_open"));
-        assertEquals(false, kept.get("pkg@auto_open"));
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }

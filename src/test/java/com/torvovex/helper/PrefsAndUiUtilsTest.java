@@ -84,7 +84,10 @@ public class PrefsAndUiUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(0xFFD84315, ThemeUtils.getPrimaryColor(activity, 1));
         assertEquals(0xFFBF360C, ThemeUtils.getPrimaryDarkColor(activity, 1));
-        assertNotEquals(1, ThemeUtils.getTextColorPrimary(activity, 1));
+        // colour state lists whose items refer to theme attributes
+        assertEquals(0xDE000000, ThemeUtils.getTextColorPrimary(activity, 1));
+        assertEquals(0x99000000, ThemeUtils.getTextColorSecondary(activity, 1));
+        assertEquals(0x99000000, ThemeUtils.getControlNormalColor(activity, 1));
         Context plain = new ContextThemeWrapper(app, android.R.style.Theme_DeviceDefault);
         assertEquals(1, ThemeUtils.getPrimaryColor(plain, 1));
     }

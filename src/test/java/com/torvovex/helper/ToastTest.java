@@ -77,6 +77,13 @@ public class ToastTest {
         assertEquals("设置", shownText());
         second.cancel();
         assertTrue(shown().isEmpty());
+
+        // cancelled before it showed, a toast leaves the queue to the next one
+        ToastBuilder third = NotifyToast.createWithText(app, "三", Toast.LENGTH_SHORT);
+        third.show();
+        third.cancel();
+        NotifyToast.createWithText(app, "四", Toast.LENGTH_SHORT).show();
+        assertEquals("四", shownText());
     }
 
     private List<View> shown() {

@@ -161,7 +161,8 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
     }
 
     public void updateFirstTab() {
-        if (firstFragment != null) {
+        // a tab that is not showing repaints itself in onCreateView when it shows again
+        if (firstFragment != null && firstFragment.isAdded()) {
             firstFragment.refreshUi();
         }
     }

@@ -200,11 +200,11 @@ public class WindowToast implements ToastBuilder{
     }
 
     private void hideView() {
+        // The toast leaves the queue whenever it is hidden, also when its view was never attached.
+        pendingQueue.remove(this);
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                // The head is removed only if this view was attached.
-                pendingQueue.poll();
             }
             // Cleared so that later show or hide calls on this toast do nothing.
             view = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
 import com.britevio.helper.R;
@@ -36,7 +37,7 @@ public class ThemeUtils {
                 if (sTempValue.type >= TypedValue.TYPE_FIRST_INT && sTempValue.type <= TypedValue.TYPE_LAST_INT) {
                     color = sTempValue.data;
                 } else if (sTempValue.type == TypedValue.TYPE_STRING) {
-                    color = context.getResources().getColor(sTempValue.resourceId);
+                    color = ContextCompat.getColor(context, sTempValue.resourceId);
                 }
             }
         } catch (Exception e) {
