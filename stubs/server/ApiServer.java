@@ -1,7 +1,11 @@
 /*
  * Stand-in for the app's API server, which these machines lack: coupon list, search and red code.
  * Coupons and red-code rules come from coupons.json beside this file; issued codes are kept in
- * memory. Runs reach it through the JVM settings http.proxyHost=127.0.0.1, http.proxyPort=<port>.
+ * memory. Runs reach it through the JVM settings http.proxyHost=127.0.0.1, http.proxyPort=<port>;
+ * https requests through https.proxyHost=127.0.0.1, https.proxyPort=<tls proxy port>, a CONNECT
+ * tunnel to its TLS side, whose self-signed certificate (api.example, redcode.example) is in api.p12
+ * beside this file: the client trusts it with javax.net.ssl.trustStore=<api.p12>,
+ * javax.net.ssl.trustStorePassword=stubpass.
  * Start: java -cp <classes>:<gson.jar> server.ApiServer [port] [data file]
  */
 package server;
@@ -12,6 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,10 +25,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -30,8 +41,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
     public static final String DATA_FILE = "stubs/server/coupons.json";
+    public static final String KEY_STORE = "stubs/server/api.p12";
+    private static final char[] KEY_PASSWORD = "stubpass".toCharArray();
     private static final int PAGE_SIZE = 10;
     private static final int ALL = 11;
 
@@ -42,20 +58,89 @@ public class ApiServer {
     private final Map<String, Map<String, String>> issued = new HashMap<>();
     private final Map<String, String> userIds = new HashMap<>();
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
 
     public ApiServer(int port, File dataFile) throws IOException {
         JsonObject root = gson.fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), JsonObject.class);
         coupons = root.getAsJsonArray("coupons");
         red = root.getAsJsonObject("redcode");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api.php", ex -> answer(ex, list(params(ex))));
-        server.createContext("/api.php/index/index/search", ex -> answer(ex, search(params(ex))));
-        server.createContext("/api.php/red/getcode", ex -> answer(ex, redCode(params(ex))));
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer s : new HttpServer[]{server, tls}) {
+            s.createContext("/api.php", ex -> answer(ex, list(params(ex))));
+            s.createContext("/api.php/index/index/search", ex -> answer(ex, search(params(ex))));
+            s.createContext("/api.php/red/getcode", ex -> answer(ex, redCode(params(ex))));
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = Files.newInputStream(new File(KEY_STORE).toPath())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT with 200 and then relays the bytes both ways to the TLS side. */
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // the CONNECT line and its headers end with an empty line
+            for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> copy(in, target));
+            // when the TLS side ends, both sockets close, which also ends the other direction
+            copy(target.getInputStream(), c);
+        } catch (IOException e) {
+            // the connection is gone
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void daemon(Runnable body) {
+        Thread t = new Thread(body);
+        t.setDaemon(true);
+        t.start();
     }
 
     public static ApiServer start(int port, File dataFile) throws IOException {
         ApiServer s = new ApiServer(port, dataFile);
         s.server.start();
+        s.tls.start();
+        daemon(s::acceptTunnels);
         return s;
     }
 
@@ -63,13 +148,24 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The port to give as https.proxyPort. */
+    public int getTlsProxyPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, new File(args.length > 1 ? args[1] : DATA_FILE));
-        System.out.println("API server on 127.0.0.1:" + s.getPort());
+        System.out.println("API server on 127.0.0.1:" + s.getPort() + ", TLS proxy on 127.0.0.1:" + s.getTlsProxyPort());
     }
 
     private Map<String, Object> list(Map<String, String> p) {

@@ -11,7 +11,7 @@ import org.junit.rules.ExternalResource;
 
 import server.ApiServer;
 
-/** Starts the stub API server of stubs/server and lets the app's HTTP requests reach it as their proxy. */
+/** Starts the stub API server of stubs/server and lets the app's HTTP and HTTPS requests reach it as their proxy. */
 public class ApiServerRule extends ExternalResource {
     private final File dataFile;
     public ApiServer server;
@@ -29,12 +29,16 @@ public class ApiServerRule extends ExternalResource {
         server = ApiServer.start(0, dataFile);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
     }
 
     @Override
     protected void after() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop();
     }
 

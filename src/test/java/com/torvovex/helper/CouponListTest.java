@@ -31,7 +31,10 @@ import com.torvovex.helper.activity.SearchActivity;
 import com.torvovex.helper.utils.ConfigPrefs;
 import com.torvovex.helper.view.PullToRefreshListView;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponListTest {
@@ -212,6 +217,7 @@ public class CouponListTest {
             scrollToEnd(list);
             assertEquals(View.INVISIBLE, row(list, 12).findViewById(R.id.coupon_right).getVisibility());
             assertEquals(1, Collections.frequency(texts(list), DONE));
+            assertEquals(1, list.getFooterViewsCount());
             // refreshed at the end, the list starts over and its later pages can be loaded again
             refresh(list);
             assertEquals(5, rows(list));
@@ -252,6 +258,17 @@ public class CouponListTest {
         assertTrue(ApiServerRule.idleUntil(() -> header.getPaddingTop() < 0));
         proxyTo(api.server.getPort());
         refresh(list);
+        assertEquals(5, rows(list));
+
+        // a refresh that the server answers with no coupons ends too, and the list stays
+        File none = File.createTempFile("coupons", ".json");
+        none.deleteOnExit();
+        Files.write(none.toPath(), "{\"coupons\": [], \"redcode\": {}}".getBytes(StandardCharsets.UTF_8));
+        ApiServer empty = ApiServer.start(0, none);
+        proxyTo(empty.getPort());
+        pullDown(list);
+        assertTrue(ApiServerRule.idleUntil(() -> header.getPaddingTop() < 0));
+        empty.stop();
         assertEquals(5, rows(list));
     }
 

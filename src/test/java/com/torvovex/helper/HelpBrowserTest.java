@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,9 @@ public class HelpBrowserTest {
         assertEquals("tel:10086", call.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://help.example/guide/next"));
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadow.getDownloadListener().onDownloadStart("http://help.example/guide.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals("无法找到下载的应用！", ShadowToast.getTextOfLatestToast());
 
         shadow.pushEntryToHistory(URL);
         shadow.pushEntryToHistory("http://help.example/guide/next");

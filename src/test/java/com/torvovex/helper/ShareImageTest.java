@@ -33,9 +33,11 @@ public class ShareImageTest {
     /** Robolectric's media store cannot decode the saved file without native graphics. */
     @Implements(MediaStore.Images.Media.class)
     public static class Gallery {
+        static String answer = "content://media/external/images/media/1";
+
         @Implementation
         protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
-            return "content://media/external/images/media/1";
+            return answer;
         }
     }
 
@@ -70,6 +72,13 @@ public class ShareImageTest {
         Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals("com.tencent.mm", ((Intent) initial[0]).getComponent().getPackageName());
         assertEquals("com.a", ((Intent) initial[1]).getComponent().getPackageName());
+
+        // the gallery keeps nothing: no share is offered without the image
+        Gallery.answer = null;
+        ShareUtils.shareImage(activity);
+        assertEquals("无法保存分享图片！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Gallery.answer = "content://media/external/images/media/1";
 
         shadowOf(app).checkActivities(true);
         ShareUtils.shareImage(activity);

@@ -89,6 +89,8 @@ public class WelfareTest {
 
     @Test
     public void tabFetchesRedCodeOnResumeAndShowsServerRules() {
+        // the code request carries device identifiers: it reaches the server over https only
+        System.clearProperty("http.proxyHost");
         openTab();
         assertEquals("暂无口令", text(R.id.welfare_exchange_number));
         assertTrue(ShadowToast.showedToast("暂未获得红包口令，试试分享好友或先去逛逛淘宝天猫吧～"));

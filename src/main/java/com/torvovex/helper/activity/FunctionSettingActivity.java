@@ -232,8 +232,8 @@ public class FunctionSettingActivity extends BaseActivity {
 		refreshNotifySwitch();
 		refreshManualSwitch();
 		autoOpen=ConfigPrefs.getBoolean("auto_open",true);
-		autoSwitch.setChecked(autoOpen);
 		xposedFirst=ConfigPrefs.getBoolean("xposed_first",false);
+		autoSwitch.setChecked(autoOpen);
 		// hideXposedRow clears xposedFirst and its pref, so the switch below is then set
 		// unchecked.
 		if(!MainAgent.isXposedFrameInstall()||!XposedUtil.isSupport()){

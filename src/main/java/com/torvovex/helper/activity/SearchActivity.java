@@ -52,11 +52,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // Handles both the soft keyboard search action and a hardware Enter; event can be
-                // null, so it is checked before use.
+                // null, so it is checked before use. Enter searches on key down only.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH //软键盘搜索键
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { //硬件enter键
-                    ViewUtils.hideKeyboard(v);
-                    performSearch(v);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        ViewUtils.hideKeyboard(v);
+                        performSearch(v);
+                    }
                     handled = true;
                 }
                 // Returning false leaves any other editor action to the default handling.
@@ -116,7 +118,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void clearSearchText() {
         // Clearing keeps focus in the field and asks for the keyboard again so typing can resume.
         searchEditText.setText("");
-        inputMethodManager.showSoftInput(searchEditText, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void performSearch(View view) {

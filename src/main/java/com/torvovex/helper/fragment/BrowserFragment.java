@@ -1,5 +1,6 @@
 package com.torvovex.helper.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.britevio.helper.R;
 
@@ -186,7 +188,11 @@ public class BrowserFragment extends BaseFragment {
                 Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity().getApplicationContext(), "无法找到下载的应用！", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -281,6 +287,7 @@ public class BrowserFragment extends BaseFragment {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity().getApplicationContext(), "无法拨打电话！", Toast.LENGTH_SHORT).show();
                 }
 
                 handled = true;

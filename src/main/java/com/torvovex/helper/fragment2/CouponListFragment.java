@@ -103,6 +103,13 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         waitProgressBar.setVisibility(View.GONE);
                         waitText.setText("暂时没有优惠券...");
                     }
+                    if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
+                    } else if (loadingMore) {
+                        listView.showLoadFailed();
+                        loadingMore = false;
+                    }
                 }
             }
         }
@@ -249,7 +256,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     private List<Pair<CouponModel, CouponModel>> buildRows(List<CouponModel> coupons) {
         List<Pair<CouponModel, CouponModel>> datas = new ArrayList<>();
 
-        int size = coupons.size();
+        int size = coupons == null ? 0 : coupons.size();
         for (int i = 0; i < size; i+=2) {
             CouponModel coupon1 = coupons.get(i);
             CouponModel coupon2 = null;

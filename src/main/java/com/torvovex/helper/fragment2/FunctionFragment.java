@@ -360,6 +360,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 // clicks go straight to the accessibility path.
                 ConfigPrefs.putValue("xposed_first", false);
                 if (!isAccessibilityEnabled) {
+                    isPopupShow = true;
                     showPermissionPopup();
                 } else {
                     // "access_open" is set here only when the service is already enabled.

@@ -159,7 +159,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void requestRedCode(int type) {
-		RedCodeParams params = new RedCodeParams("http://redcode.example/api.php/red/getcode");
+		RedCodeParams params = new RedCodeParams("https://redcode.example/api.php/red/getcode");
 		params.setTimestamp(System.currentTimeMillis());
 		String imei = NetTools.getImei(activity);
 		if (imei != null) {
@@ -205,7 +205,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 						ConfigPrefs.putValue("wechat_num", (Object) wechatNumber);
 						ConfigPrefs.putValue("wechat_name", (Object) wechatName);
 					}
-					if (redCodeResponse.isState() && "ok".equals(codeMsg)) {
+					if (redCodeResponse.isState() && "ok".equals(codeMsg) && red != null) {
 						redCode = red.getCode();
 						redCodeCmd = red.getCmd();
 						userId = red.getUserid();

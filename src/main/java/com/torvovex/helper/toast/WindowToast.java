@@ -71,7 +71,7 @@ public class WindowToast implements ToastBuilder{
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public ToastBuilder setGravity(int gravity, int xOffset, int yOffset) {
     	final int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Resolves START and END against the view's layout direction; the view must already be
 			// set.
 			int resolvedGravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources()
@@ -103,12 +103,11 @@ public class WindowToast implements ToastBuilder{
 
     @Override
     public ToastBuilder setDuration(long duration) {
-        if (duration < 0) {
-            this.duration = 0;
-        }
         // LENGTH_SHORT and LENGTH_LONG become 2000 and 3500 ms; any other value is taken as
         // milliseconds.
-        if (duration == Toast.LENGTH_SHORT) {
+        if (duration < 0) {
+            this.duration = 0;
+        } else if (duration == Toast.LENGTH_SHORT) {
             this.duration = 2000;
         } else if (duration == Toast.LENGTH_LONG) {
             this.duration = 3500;

@@ -95,12 +95,15 @@ public class ShareHelper {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
+            // The activity may be gone by the time the other app returns.
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get().getApplicationContext(), getPlatformName(platform) + "分享成功", Toast.LENGTH_SHORT).show();
             fetchRedCode();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get().getApplicationContext(), getPlatformName(platform) + "分享失败", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 AppLogger.log("throw", "throw:" + t.getMessage());
@@ -109,6 +112,7 @@ public class ShareHelper {
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get().getApplicationContext(), "取消 " + getPlatformName(platform) + " 分享", Toast.LENGTH_SHORT).show();
         }
 
@@ -134,7 +138,7 @@ public class ShareHelper {
         }
 
         private void fetchRedCode() {
-            RedCodeParams params = new RedCodeParams("http://api.example/api.php/red/getcode");
+            RedCodeParams params = new RedCodeParams("https://api.example/api.php/red/getcode");
             params.setTimestamp(System.currentTimeMillis());
             String imei = NetTools.getImei(activityRef.get());
             if (imei != null)

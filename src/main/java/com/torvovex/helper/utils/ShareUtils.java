@@ -46,6 +46,10 @@ public class ShareUtils {
         List<Uri> sharePicUrl = saveShareImage(context);
 
         AppLogger.debug("getSharePicUrl : " + (System.currentTimeMillis() - startTime));
+        if (sharePicUrl.isEmpty()) {
+            Toast.makeText(context.getApplicationContext(), "无法保存分享图片！", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         List<ResolveInfo> list = getShareActivities(context);
         if (!list.isEmpty()) {
@@ -91,7 +95,9 @@ public class ShareUtils {
                 bitmapDrawable = (BitmapDrawable) context.getDrawable(R.drawable.share_pic);
             }
 
-            bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 32, new FileOutputStream(savePicFile));
+            FileOutputStream out = new FileOutputStream(savePicFile);
+            bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 32, out);
+            out.close();
             if (Build.VERSION.SDK_INT < 24) {
                 imgUrl.add(Uri.fromFile(savePicFile));
             } else {

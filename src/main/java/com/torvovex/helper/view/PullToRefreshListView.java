@@ -243,7 +243,7 @@ public class PullToRefreshListView extends ListView implements
     @Override
     public void addFooterView(View v) {
         removeFooterView(footerView);
-        super.addFooterView(v);
+        super.addFooterView(v, null, true);
         if (!isNoDataFooter) {
             initFooter(getContext());
         }
@@ -273,10 +273,12 @@ public class PullToRefreshListView extends ListView implements
     }
 
     /**
-     * Takes away the no-data footer; the loading footer added after it stays.
+     * Takes away the no-data footer and puts the loading footer back in its place.
      */
     public void removeNoDataFooter() {
-        removeFooterView(noDataFooter);
+        if (removeFooterView(noDataFooter)) {
+            initFooter(getContext());
+        }
     }
 
     @Override
