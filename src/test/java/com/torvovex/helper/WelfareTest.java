@@ -57,6 +57,8 @@ public class WelfareTest {
     private MainActivity activity;
 
     private void openTab() {
+        // the code requests carry device identifiers: they reach the server over https only
+        System.clearProperty("http.proxyHost");
         ConfigPrefs.putValue(LoadingActivity.welcomeKey, true);
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("select_position", 2)).setup();
@@ -89,8 +91,6 @@ public class WelfareTest {
 
     @Test
     public void tabFetchesRedCodeOnResumeAndShowsServerRules() {
-        // the code request carries device identifiers: it reaches the server over https only
-        System.clearProperty("http.proxyHost");
         openTab();
         assertEquals("暂无口令", text(R.id.welfare_exchange_number));
         assertTrue(ShadowToast.showedToast("暂未获得红包口令，试试分享好友或先去逛逛淘宝天猫吧～"));
