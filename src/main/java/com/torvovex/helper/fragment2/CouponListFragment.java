@@ -103,13 +103,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         waitProgressBar.setVisibility(View.GONE);
                         waitText.setText("暂时没有优惠券...");
                     }
-                    if (refreshing) {
-                        listView.onRefreshComplete();
-                        refreshing = false;
-                    } else if (loadingMore) {
-                        listView.showLoadFailed();
-                        loadingMore = false;
-                    }
+                    endPendingLoad();
                 }
             }
         }
@@ -126,15 +120,25 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     waitProgressBar.setVisibility(View.GONE);
                     waitText.setText(R.string.ptrl_refresh_fail);
                 }
-            } else if (loadingMore) {
-                listView.showLoadFailed();
-                loadingMore = false;
-            } else if (refreshing) {
-                listView.onRefreshComplete();
-                refreshing = false;
+            } else {
+                endPendingLoad();
             }
         }
     };
+
+    /**
+     * Ends a load-more that got no page with the footer's retry text, or a refresh with the
+     * header going back; the list keeps what it shows.
+     */
+    private void endPendingLoad() {
+        if (loadingMore) {
+            listView.showLoadFailed();
+            loadingMore = false;
+        } else if (refreshing) {
+            listView.onRefreshComplete();
+            refreshing = false;
+        }
+    }
 
     public static CouponListFragment newInstance(String keyword, int catId) {
         CouponListFragment fragment = new CouponListFragment();

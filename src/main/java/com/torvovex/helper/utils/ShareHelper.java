@@ -95,16 +95,19 @@ public class ShareHelper {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            // The activity may be gone by the time the other app returns.
-            if (activityRef.get() == null) return;
-            Toast.makeText(activityRef.get().getApplicationContext(), getPlatformName(platform) + "分享成功", Toast.LENGTH_SHORT).show();
-            fetchRedCode();
+            // The activity may be gone by the time the other app returns; it is read once, so it
+            // can't go between the check and its use.
+            Activity activity = activityRef.get();
+            if (activity == null) return;
+            Toast.makeText(activity.getApplicationContext(), getPlatformName(platform) + "分享成功", Toast.LENGTH_SHORT).show();
+            fetchRedCode(activity);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            if (activityRef.get() == null) return;
-            Toast.makeText(activityRef.get().getApplicationContext(), getPlatformName(platform) + "分享失败", Toast.LENGTH_SHORT).show();
+            Activity activity = activityRef.get();
+            if (activity == null) return;
+            Toast.makeText(activity.getApplicationContext(), getPlatformName(platform) + "分享失败", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 AppLogger.log("throw", "throw:" + t.getMessage());
             }
@@ -112,8 +115,9 @@ public class ShareHelper {
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            if (activityRef.get() == null) return;
-            Toast.makeText(activityRef.get().getApplicationContext(), "取消 " + getPlatformName(platform) + " 分享", Toast.LENGTH_SHORT).show();
+            Activity activity = activityRef.get();
+            if (activity == null) return;
+            Toast.makeText(activity.getApplicationContext(), "取消 " + getPlatformName(platform) + " 分享", Toast.LENGTH_SHORT).show();
         }
 
         private String getPlatformName(SHARE_MEDIA platform) {
@@ -137,10 +141,10 @@ public class ShareHelper {
             return platformName;
         }
 
-        private void fetchRedCode() {
+        private void fetchRedCode(Activity activity) {
             RedCodeParams params = new RedCodeParams("https://api.example/api.php/red/getcode");
             params.setTimestamp(System.currentTimeMillis());
-            String imei = NetTools.getImei(activityRef.get());
+            String imei = NetTools.getImei(activity);
             if (imei != null)
                 params.setImei(imei);
             String weixinnumber = ConfigPrefs.getString(ConfigPrefs.WECHAT_NUM_KEY, null);
@@ -148,8 +152,8 @@ public class ShareHelper {
                 params.setWeixinnumber(weixinnumber);
             }
             params.setCodetype(2);
-            params.setMac(NetTools.getMacAddress(activityRef.get()));
-            params.setVersion(NetTools.getVersion(activityRef.get()));
+            params.setMac(NetTools.getMacAddress(activity));
+            params.setVersion(NetTools.getVersion(activity));
             SignUtils.fillCommonParams(params, 0);
             x.http().post(params, new SimpleCallback<RedCodeResponse>() {
                 @Override
