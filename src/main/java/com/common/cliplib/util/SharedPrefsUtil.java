@@ -47,7 +47,7 @@ public class SharedPrefsUtil {
         return context.getSharedPreferences(CONFIG_SWITCH_FILE, Context.MODE_PRIVATE);
     }
 
-    @RequiresApi(api = 11)
+    @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     public static synchronized <T> void put(String key, T value) {
         SharedPreferences prefs = getPrefs(key);
         if (prefs == null) {
@@ -151,7 +151,7 @@ public class SharedPrefsUtil {
         return prefs.getLong(key, defValue);
     }
 
-    @RequiresApi(api = 11)
+    @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     public static Set<String> getStringSet(String key, Set<String> defValue) {
         SharedPreferences prefs = getPrefs(key);
         if (prefs == null) {

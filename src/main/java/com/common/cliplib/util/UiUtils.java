@@ -38,7 +38,7 @@ public class UiUtils {
         // Compare-and-set loop: if another thread changed the counter between get and set, it
         // retries. Values stay in 1..0x00FFFFFF and wrap back to 1, so the top byte is always
         // zero, unlike build-time R.id values.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int id;
             do {
                 id = viewIdCounter.get();
@@ -101,8 +101,7 @@ public class UiUtils {
      * 将sp值转换为px值，保证文字大小不变
      */
     public static float spToPx(float spValue) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, AppGlobal.getContext().getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, AppGlobal.getContext().getResources().getDisplayMetrics());
     }
 
     /**
@@ -137,7 +136,7 @@ public class UiUtils {
     /**
      * 弹出系统键盘
      */
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) AppGlobal.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_IMPLICIT marks the request as not user-initiated; the view normally needs focus for
         // it to take effect.

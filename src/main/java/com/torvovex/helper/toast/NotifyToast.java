@@ -27,25 +27,24 @@ public class NotifyToast implements ToastBuilder {
 	}
 	
 	// Falls back to a window-based toast when the app may not post notifications.
-	NotifyToast(Context context, String text2, int duration) {
-		final boolean enable = areNotificationsEnabled(context);
-		if (!enable) {
+	NotifyToast(Context context, String text, int duration) {
+		if (!areNotificationsEnabled(context)) {
 			// The bottom offset of 120 overrides the 0 set in makeText.
-			delegate = WindowToast.makeText(context, text2, duration)
+			delegate = WindowToast.makeText(context, text, duration)
 					.setGravity(Gravity.BOTTOM, 0, 120);
 		} else {
-			delegate = SystemToast.makeText(context, text2, duration)
+			delegate = SystemToast.makeText(context, text, duration)
 					.setGravity(Gravity.BOTTOM, 0, 120);
 		}
 	}
 	
-	public static ToastBuilder createWithText(Context context, String text2, int duration) {
-		return new NotifyToast(context, text2, duration);
+	public static ToastBuilder createWithText(Context context, String text, int duration) {
+		return new NotifyToast(context, text, duration);
 	}
 	
 	public static ToastBuilder createWithResId(Context context, int resId, int duration) {
-		String text2 = context.getString(resId);
-		return new NotifyToast(context, text2, duration);
+		String text = context.getString(resId);
+		return new NotifyToast(context, text, duration);
 	}
 
 	@Override
@@ -69,8 +68,8 @@ public class NotifyToast implements ToastBuilder {
 	}
 	
 	@Override
-	public ToastBuilder setText2(String text2) {
-		return delegate.setText2(text2);
+	public ToastBuilder setText(String text) {
+		return delegate.setText(text);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ public class SystemToast implements ToastBuilder {
 
     public static ToastBuilder makeText(Context context, String text, long duration) {
     	return new SystemToast(context)
-    		.setText2(text)
+    		.setText(text)
         	.setDuration(duration)
         	.setGravity(Gravity.BOTTOM, 0, 0);
     }
 
     public SystemToast(Context context) {
-    	// Starts with empty text; setText2 replaces it.
+    	// Starts with empty text; setText replaces it.
     	toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
     }
 
@@ -50,8 +50,8 @@ public class SystemToast implements ToastBuilder {
     }
     
     @Override
-    public ToastBuilder setText2(String text2) {
-        toast.setText(text2);
+    public ToastBuilder setText(String text) {
+        toast.setText(text);
         return this;
     }
 

@@ -15,7 +15,7 @@ public interface ToastBuilder {
 
     ToastBuilder setMargin(float horizontalMargin, float verticalMargin);
 
-    ToastBuilder setText2(String text2);
+    ToastBuilder setText(String text);
     
     void show();
 

@@ -41,10 +41,10 @@ public class WindowToast implements ToastBuilder{
     private Context context;
 
     public static ToastBuilder makeText(Context context, String text, long duration) {
-    	// setText2 must come before setGravity, which reads the view's context for layout
+    	// setText must come before setGravity, which reads the view's context for layout
     	// direction.
     	return new WindowToast(context)
-    		.setText2(text)
+    		.setText(text)
         	.setDuration(duration)
         	.setGravity(Gravity.BOTTOM, 0, 0);
     }
@@ -70,8 +70,7 @@ public class WindowToast implements ToastBuilder{
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public ToastBuilder setGravity(int gravity, int xOffset, int yOffset) {
-    	final int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Resolves START and END against the view's layout direction; the view must already be
 			// set.
 			int resolvedGravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources()
@@ -131,15 +130,15 @@ public class WindowToast implements ToastBuilder{
     }
     
     @Override
-    public ToastBuilder setText2(String text2) {
+    public ToastBuilder setText(String text) {
 		// Borrows the system toast's layout; if it has no view, the current view stays.
 		Toast toast = Toast.makeText(
-    			context, text2, Toast.LENGTH_SHORT);
+    			context, text, Toast.LENGTH_SHORT);
     	
     	View view = toast.getView();
     	if (view != null) {
     		TextView tv = (TextView) view.findViewById(android.R.id.message);
-    		tv.setText(text2);
+    		tv.setText(text);
     		setView(view);
     	}
         return this;

@@ -2,6 +2,7 @@ package com.torvovex.helper.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -51,47 +52,47 @@ public class GuideController {
      * return 0 and the rects collapse. A null target leaves its rect null, but attachViews and the
      * touch listeners read all four rects.
      */
-    public GuideController(Activity activity, View my_coupon, View status_coupon, View share_coupon, View manual_coupon) {
+    public GuideController(Activity activity, View autoCouponTarget, View taobaoTarget, View statusTarget, View manualTarget) {
         this.activity = activity;
         int[] firstLocation = new int[2];
         int[] secondLocation = new int[2];
         int[] thirdLocation = new int[2];
         int[] fourthLocation = new int[2];
         // Each rect holds the target's screen bounds as {left, top, right, bottom}
-        if (my_coupon != null) {
-            my_coupon.getLocationOnScreen(firstLocation);
+        if (autoCouponTarget != null) {
+            autoCouponTarget.getLocationOnScreen(firstLocation);
             firstRect = new int[]{
                     firstLocation[0],
                     firstLocation[1],
-                    firstLocation[0] + my_coupon.getWidth(),
-                    firstLocation[1] + my_coupon.getHeight()
+                    firstLocation[0] + autoCouponTarget.getWidth(),
+                    firstLocation[1] + autoCouponTarget.getHeight()
             };
         }
-        if (status_coupon != null) {
-            status_coupon.getLocationOnScreen(secondLocation);
+        if (taobaoTarget != null) {
+            taobaoTarget.getLocationOnScreen(secondLocation);
             secondRect = new int[]{
                     secondLocation[0],
                     secondLocation[1],
-                    secondLocation[0] + status_coupon.getWidth(),
-                    secondLocation[1] + status_coupon.getHeight()
+                    secondLocation[0] + taobaoTarget.getWidth(),
+                    secondLocation[1] + taobaoTarget.getHeight()
             };
         }
-        if (share_coupon != null) {
-            share_coupon.getLocationOnScreen(thirdLocation);
+        if (statusTarget != null) {
+            statusTarget.getLocationOnScreen(thirdLocation);
             thirdRect = new int[]{
                     thirdLocation[0],
                     thirdLocation[1],
-                    thirdLocation[0] + share_coupon.getWidth(),
-                    thirdLocation[1] + share_coupon.getHeight()
+                    thirdLocation[0] + statusTarget.getWidth(),
+                    thirdLocation[1] + statusTarget.getHeight()
             };
         }
-        if (manual_coupon != null) {
-            manual_coupon.getLocationOnScreen(fourthLocation);
+        if (manualTarget != null) {
+            manualTarget.getLocationOnScreen(fourthLocation);
             fourthRect = new int[]{
                     fourthLocation[0],
                     fourthLocation[1],
-                    fourthLocation[0] + manual_coupon.getWidth(),
-                    fourthLocation[1] + manual_coupon.getHeight()
+                    fourthLocation[0] + manualTarget.getWidth(),
+                    fourthLocation[1] + manualTarget.getHeight()
             };
         }
         overlayLayout = new RelativeLayout(activity);
@@ -136,7 +137,7 @@ public class GuideController {
         knowButtonBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHighlightStep();
+                showAutoCouponStep();
             }
         });
         manualGuideButton.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +175,9 @@ public class GuideController {
                 // beneath. Because the bounds checks are strict, a press on an edge pixel counts
                 // as outside.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int delX = (int) event.getRawX();
-                    int delY = (int) event.getRawY();
-                    if (delX > fourthRect[0] && delX < fourthRect[2] && delY > fourthRect[1] && delY < fourthRect[3]) {
+                    int rawX = (int) event.getRawX();
+                    int rawY = (int) event.getRawY();
+                    if (rawX > fourthRect[0] && rawX < fourthRect[2] && rawY > fourthRect[1] && rawY < fourthRect[3]) {
                         return false;
                     }
                 }
@@ -187,9 +188,9 @@ public class GuideController {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int delX = (int) event.getRawX();
-                    int delY = (int) event.getRawY();
-                    if (delX > firstRect[0] && delX < firstRect[2] && delY > firstRect[1] && delY < firstRect[3]) {
+                    int rawX = (int) event.getRawX();
+                    int rawY = (int) event.getRawY();
+                    if (rawX > firstRect[0] && rawX < firstRect[2] && rawY > firstRect[1] && rawY < firstRect[3]) {
                         // This flag is never reset here, so it stays true for the life of this
                         // controller.
                         touchedInside = true;
@@ -203,12 +204,12 @@ public class GuideController {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int delX = (int) event.getRawX();
-                    int delY = (int) event.getRawY();
+                    int rawX = (int) event.getRawX();
+                    int rawY = (int) event.getRawY();
                     // This is written on every press, inside or outside, so any tap during this
                     // step marks the guide as seen.
                     ConfigPrefs.putValue(LoadingActivity.welcomeKey, true);
-                    if (delX > secondRect[0] && delX < secondRect[2] && delY > secondRect[1] && delY < secondRect[3]) {
+                    if (rawX > secondRect[0] && rawX < secondRect[2] && rawY > secondRect[1] && rawY < secondRect[3]) {
                         // The overlay is removed and false is returned so the same press still
                         // reaches the highlighted target.
                         dismissOverlay();
@@ -220,7 +221,7 @@ public class GuideController {
         });
     }
 
-    private void showHighlightStep() {
+    private void showAutoCouponStep() {
         knowButtonBottom.setVisibility(View.GONE);
         statusTip.setVisibility(View.GONE);
         thirdHighlight.setVisibility(View.GONE);
@@ -314,8 +315,7 @@ public class GuideController {
 
     private TextView createKnowButton() {
         TextView bt = new TextView(this.activity);
-        // -1 is opaque white as an ARGB int.
-        bt.setTextColor(-1);
+        bt.setTextColor(Color.WHITE);
         bt.setTextSize(14);
         bt.setGravity(Gravity.CENTER);
         bt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -326,7 +326,7 @@ public class GuideController {
 
     public TextView createBaseTextView() {
         TextView tv = new TextView(this.activity);
-        tv.setTextColor(-1);
+        tv.setTextColor(Color.WHITE);
         tv.setTextSize(15);
         tv.setGravity(Gravity.CENTER);
         return tv;

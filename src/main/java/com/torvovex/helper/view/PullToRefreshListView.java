@@ -100,12 +100,13 @@ public class PullToRefreshListView extends ListView implements
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.PullToRefreshListView);
-        showLastRefreshTime = a.getBoolean(0, showLastRefreshTime);
+        showLastRefreshTime = a.getBoolean(
+                R.styleable.PullToRefreshListView_showLastRefreshTime, showLastRefreshTime);
         a.recycle();
         init();
     }
 
-    private String getString4(int resId) {
+    private String getString(int resId) {
         return getResources().getString(resId);
     }
 
@@ -137,7 +138,7 @@ public class PullToRefreshListView extends ListView implements
                 .findViewById(R.id.pull_to_refresh_image);
         final ProgressBar refreshProgress = (ProgressBar) footerView
                 .findViewById(R.id.pull_to_refresh_progress);
-        refreshText.setText(getString4(R.string.loaded_failed_please_retry2));
+        refreshText.setText(getString(R.string.loaded_failed_please_retry2));
         refreshImages.setVisibility(View.GONE);
         refreshProgress.setVisibility(View.GONE);
         footerView.setOnClickListener(new OnClickListener() {
@@ -160,7 +161,7 @@ public class PullToRefreshListView extends ListView implements
                 .findViewById(R.id.pull_to_refresh_image);
         ProgressBar refreshProgress = (ProgressBar) footerView
                 .findViewById(R.id.pull_to_refresh_progress);
-        refreshText.setText(getString4(R.string.ptrl_refreshing_please_wait));
+        refreshText.setText(getString(R.string.ptrl_refreshing_please_wait));
         refreshImages.setVisibility(View.GONE);
         refreshProgress.setVisibility(View.VISIBLE);
     }
@@ -250,7 +251,7 @@ public class PullToRefreshListView extends ListView implements
         isNoDataFooter = false;
     }
 
-    public void setFooterViewIsNoDateView(boolean isNoDataFootView) {
+    public void setFooterViewIsNoDataView(boolean isNoDataFootView) {
         this.isNoDataFooter = isNoDataFootView;
     }
 
@@ -316,7 +317,7 @@ public class PullToRefreshListView extends ListView implements
             refreshTimeText.setVisibility(View.VISIBLE);
         }
 
-        headerText.setText(getString4(R.string.ptrl_drag_to_refresh));
+        headerText.setText(getString(R.string.ptrl_drag_to_refresh));
         headerArrow.setImageResource(R.drawable.pull_to_refresh_down_arrow);
         // Added as not selectable, so the header cannot be clicked or focused as an item.
         addHeaderView(headerView, null, false);
@@ -350,7 +351,7 @@ public class PullToRefreshListView extends ListView implements
                 .findViewById(R.id.pull_to_refresh_image);
         ProgressBar refreshProgress = (ProgressBar) footerView
                 .findViewById(R.id.pull_to_refresh_progress);
-        refreshText.setText(getString4(R.string.ptrl_refreshing_please_wait));
+        refreshText.setText(getString(R.string.ptrl_refreshing_please_wait));
         refreshImages.setVisibility(View.GONE);
         refreshProgress.setVisibility(View.VISIBLE);
         super.addFooterView(footerView, null, false);
@@ -393,7 +394,7 @@ public class PullToRefreshListView extends ListView implements
     private void updateRefreshTime() {
         if (timeProvider != null) {
             lastRefreshTime = timeProvider.getRefreshTime();
-            refreshTimeText.setText(getString4(R.string.last_refresh_time)
+            refreshTimeText.setText(getString(R.string.last_refresh_time)
                     + lastRefreshTime);
         }
     }
@@ -403,14 +404,14 @@ public class PullToRefreshListView extends ListView implements
         switch (state) {
             case STATE_RELEASE:
                 headerText
-                        .setText(getString4(R.string.ptrl_release_to_finish));
+                        .setText(getString(R.string.ptrl_release_to_finish));
                 headerArrow.setVisibility(View.VISIBLE);
                 headerProgress.setVisibility(View.GONE);
                 headerArrow.clearAnimation();
                 headerArrow.startAnimation(flipAnimation);
                 break;
             case STATE_DRAG:
-                headerText.setText(getString4(R.string.ptrl_drag_to_refresh));
+                headerText.setText(getString(R.string.ptrl_drag_to_refresh));
                 headerArrow.setVisibility(View.VISIBLE);
                 headerProgress.setVisibility(View.GONE);
                 headerArrow.clearAnimation();
@@ -421,13 +422,13 @@ public class PullToRefreshListView extends ListView implements
                 break;
             case STATE_REFRESHING:
                 headerText
-                        .setText(getString4(R.string.ptrl_refreshing_please_wait2));
+                        .setText(getString(R.string.ptrl_refreshing_please_wait2));
                 headerArrow.clearAnimation();
                 headerArrow.setVisibility(View.GONE);
                 headerProgress.setVisibility(View.VISIBLE);
                 break;
             case STATE_DONE:
-                headerText.setText(getString4(R.string.ptrl_drag_to_refresh));
+                headerText.setText(getString(R.string.ptrl_drag_to_refresh));
                 headerArrow.setVisibility(View.VISIBLE);
                 headerProgress.setVisibility(View.GONE);
                 headerArrow.clearAnimation();
@@ -574,9 +575,9 @@ public class PullToRefreshListView extends ListView implements
         if (action != MotionEvent.ACTION_MOVE || !isHorizontalScrolling) {
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    int scaledPagingTouchSlop = (int) Math.abs(lastTouchX - x);
-                    int scaledTouchSlop = (int) Math.abs(lastTouchY - y);
-                    if (scaledPagingTouchSlop > scaledTouchSlop) {
+                    int distanceX = (int) Math.abs(lastTouchX - x);
+                    int distanceY = (int) Math.abs(lastTouchY - y);
+                    if (distanceX > distanceY) {
                         isHorizontalScrolling = true;
                     }
                     lastTouchX = x;

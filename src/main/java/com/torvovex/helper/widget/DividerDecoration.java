@@ -112,9 +112,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 				// here.
 				GridLayoutManager manager = (GridLayoutManager) parent
 						.getLayoutManager();
-				int c = manager.getSpanCount();
+				int spanCount = manager.getSpanCount();
 				// The last item of each grid row gets no right-hand divider.
-				if (orientation == GRID && (itemPosition + 1) % c == 0) {
+				if (orientation == GRID && (itemPosition + 1) % spanCount == 0) {
 					outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 					return;
 				}
