@@ -280,9 +280,9 @@ public class FunctionSettingActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		boolean xposedOpen=ConfigPrefs.getBoolean("xposed_first",false);
+		boolean storedXposedFirst=ConfigPrefs.getBoolean("xposed_first",false);
 		if(!ConfigPrefs.getBoolean("is_main_auto_open", false)){
-			if(xposedOpen){
+			if(storedXposedFirst){
 				xposedFirst=true;
 			}else{
 				xposedFirst=false;
@@ -290,7 +290,7 @@ public class FunctionSettingActivity extends BaseActivity {
 			ConfigPrefs.putValue("xposed_open",false);
 			ConfigPrefs.putValue("access_open",false);
 		}else {
-			if(xposedOpen){
+			if(storedXposedFirst){
 				xposedFirst=true;
 				ConfigPrefs.putValue("xposed_open",true);
 				ConfigPrefs.putValue("access_open",false);
@@ -415,7 +415,7 @@ public class FunctionSettingActivity extends BaseActivity {
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				super.onBuildDone(dialog);
 			}
 
@@ -435,7 +435,7 @@ public class FunctionSettingActivity extends BaseActivity {
 	private boolean isAndroidAboveMarshmallow() {
 
 		// True from API 24 on; API 23 itself returns false.
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
 			return true;
 		}

@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity {
     public static final int REQUEST_FLOAT_EXPLAIN = 200;
 
     private RefreshReceiver refreshReceiver;
-    private ShareHelper displayHelper;
+    private ShareHelper shareHelper;
     private NavigationFragment contentFragment;
     private Handler handler = new Handler();
 
@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment).commit();
         TipViewController.getInstance().showView();
-        initWindowHelpers();
-        displayHelper = new ShareHelper(this);
+        addToVivoWhitelists();
+        shareHelper = new ShareHelper(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
         context.startActivity(new Intent(context, MainActivity.class));
     }
 
-    private void initWindowHelpers() {
+    private void addToVivoWhitelists() {
         VivoHelper.updateVivoBgStartWhitelist(MainActivity.this);
         VivoHelper.addToSpeedupWhitelist(MainActivity.this);
     }
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Any open share board is closed on every configuration change this activity handles
         // itself.
-        displayHelper.closeShareBoard();
+        shareHelper.closeShareBoard();
     }
 
     class RefreshReceiver extends BroadcastReceiver {

@@ -25,12 +25,12 @@ public class ManualGuideDialogActivity extends BaseActivity {
         else setFinishOnTouchOutside(true);
         setTheme(R.style.ManualGuideTheme);
         setContentView(R.layout.activity_guide_dialog);
-        ImageView mImageView = (ImageView) findViewById(R.id.gif_iv);
+        ImageView gifImageView = (ImageView) findViewById(R.id.gif_iv);
         Glide.with(this).load(Uri.parse("file:///android_asset/manual_guide.gif"))
                 .placeholder(R.drawable.transparent)
                 .error(R.drawable.transparent)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(mImageView);
+                .into(gifImageView);
         findViewById(R.id.gif_get_it_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -114,22 +114,22 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.permiss_float_open_btn) {
+        int id = v.getId();
+        if (id == R.id.permiss_float_open_btn) {
             // A false result refreshes the states now; otherwise they are refreshed by onResume
             // when the user returns.
             boolean result = AppUtils.requestOverlayPermission(v);
             if (!result) refreshPermissionStates();
-        } else if (i == R.id.permiss_notify_open_btn) {
+        } else if (id == R.id.permiss_notify_open_btn) {
             openNotificationSettings(v);
-        } else if (i == R.id.permiss_protect_open_btn) {
+        } else if (id == R.id.permiss_protect_open_btn) {
             // A null or empty list means no settings screen was opened, so the user is asked to go
             // to settings by hand.
             List<ProtectPermission> permissions = ProtectPermission.openSettings(context, context.getString(R.string.app_name) + " 的正常找券");
             if (permissions == null || permissions.size() == 0) {
                 SnackbarUtils.showSnackbar(v, R.string.pls_go_setting_open_permission);
             }
-        } else if (i == R.id.permiss_access_open_btn) {
+        } else if (id == R.id.permiss_access_open_btn) {
             AccessibilityUtils.goToAccessibilitySetting(this);
             // The extra hint appears only where VivoHelper.isMeizu() is true.
             String tipMeizu = VivoHelper.isMeizu() ? "在「无障碍」中" : "";
@@ -139,14 +139,14 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
 
     private void openNotificationSettings(View v) {
         try {
-            Intent localIntent = new Intent();
+            Intent intent = new Intent();
             // Explicitly targets the system's per-app notification settings, passing the package
             // name and uid as extras. Any failure, such as no matching activity on this device,
             // shows a snackbar instead.
-            localIntent.setClassName("com.android.settings", "com.android.settings.Settings$AppNotificationSettingsActivity");
-            localIntent.putExtra("app_package", context.getPackageName());
-            localIntent.putExtra("app_uid", context.getApplicationInfo().uid);
-            context.startActivity(localIntent);
+            intent.setClassName("com.android.settings", "com.android.settings.Settings$AppNotificationSettingsActivity");
+            intent.putExtra("app_package", context.getPackageName());
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
+            context.startActivity(intent);
         } catch (Throwable t) {
             SnackbarUtils.showSnackbar(v, R.string.open_setting_failed_diy);
         }

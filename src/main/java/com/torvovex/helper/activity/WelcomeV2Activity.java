@@ -34,7 +34,6 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 		// The three pages are built once and kept in memory, and the adapter reuses these views
 		// instead of inflating one per position.
 		pages = new ArrayList<View>();
-		LayoutInflater mLi = getLayoutInflater();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		RelativeLayout one = (RelativeLayout) inflater.inflate(R.layout.welcome_item, null);
 		one.setBackgroundResource(R.drawable.welcome01);
@@ -64,9 +63,9 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The pages are the views themselves, so identity is the match.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		@Override
@@ -85,10 +84,10 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-		int i = v.getId();
+		int id = v.getId();
 		// Opens the main screen and finishes this one, so back does not return to the welcome
 		// pages.
-		if (i == R.id.go) {// 点击按钮进入主界面
+		if (id == R.id.go) {// 点击按钮进入主界面
 			MainActivity.start(WelcomeV2Activity.this);
 			finish();
 

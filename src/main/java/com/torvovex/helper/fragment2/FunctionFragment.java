@@ -386,7 +386,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     private boolean isAboveMarshmallow() {
         // True on SDK 24 and later. SDK 23 itself counts as not above.
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     private void updateConfig(boolean isXposedAuto, boolean isAutoCoupon) {

@@ -176,7 +176,7 @@ public class ActionReciver extends BroadcastReceiver {
         try {
             Object statusBarService = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
@@ -192,7 +192,7 @@ public class ActionReciver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.canDrawOverlays(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            result = AppUtils.checkAppOp(context, 24);
+            result = AppUtils.checkAppOp(context, AppUtils.OVERLAY_APP_OP);
         }
 
         return result;

@@ -54,10 +54,10 @@ public class AppUtils {
      * false.
      */
     public static boolean hasOverlayPermissionOrLegacy(Context context){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return checkAppOp(context, OVERLAY_APP_OP);
             } else {
                 return true;
@@ -66,10 +66,10 @@ public class AppUtils {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return checkAppOp(context, OVERLAY_APP_OP);
             } else {
                 return false;
@@ -102,7 +102,7 @@ public class AppUtils {
      */
     public static boolean requestOverlayPermission(final View view){
         boolean isSuccess = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + view.getContext().getPackageName()));
@@ -113,8 +113,8 @@ public class AppUtils {
                 isSuccess = false;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 18){
-                boolean request = FloatPermissionUtil.checkOverlayPermission(view.getContext());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+                boolean request = FloatPermissionUtil.openOverlayPermissionLegacy(view.getContext());
                 if (!request){
                     SnackbarUtils.showSnackbar(view, R.string.open_setting_failed_diy);
                     ConfigPrefs.putValue("float_open_fail", true);
@@ -132,30 +132,30 @@ public class AppUtils {
 
     /**
      * The view is used only on API 18 to 22, to supply a context for the legacy request. The
-     * result comes back to mActivity under REQUEST_CODE.
+     * result comes back to activity under requestCode.
      */
-    public static boolean requestOverlayPermissionForResult(final View view, Activity mActivity, int REQUEST_CODE){
+    public static boolean requestOverlayPermissionForResult(final View view, Activity activity, int requestCode){
         boolean isSuccess = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                        Uri.parse("package:" + mActivity.getPackageName()));
-                mActivity.startActivityForResult(intent, REQUEST_CODE);
+                        Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivityForResult(intent, requestCode);
             } catch (Throwable e) {
-                Toast.makeText(mActivity.getApplicationContext(), mActivity.getResources().getString(R.string.open_setting_failed_diy), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.open_setting_failed_diy), Toast.LENGTH_SHORT).show();
                 ConfigPrefs.putValue("float_open_fail", true);
                 isSuccess = false;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 18){
-                boolean request = FloatPermissionUtil.requestOverlayPermissionLegacy(view.getContext(), mActivity, REQUEST_CODE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+                boolean request = FloatPermissionUtil.requestOverlayPermissionLegacy(view.getContext(), activity, requestCode);
                 if (!request){
-                    Toast.makeText(mActivity.getApplicationContext(), mActivity.getResources().getString(R.string.open_setting_failed_diy), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.open_setting_failed_diy), Toast.LENGTH_SHORT).show();
                     ConfigPrefs.putValue("float_open_fail", true);
                     isSuccess = false;
                 }
             }else{
-                Toast.makeText(mActivity.getApplicationContext(), "请到系统设置应用中允许开启悬浮窗权限！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), "请到系统设置应用中允许开启悬浮窗权限！", Toast.LENGTH_SHORT).show();
                 ConfigPrefs.putValue("float_open_fail", true);
                 isSuccess =  false;
             }

@@ -11,7 +11,7 @@ import android.provider.Settings;
  */
 public class FloatPermissionUtil {
 
-    public static boolean checkOverlayPermission(Context context) {
+    public static boolean openOverlayPermissionLegacy(Context context) {
         try {
             context.startActivity(detailsIntent(context));
             return true;

@@ -188,7 +188,7 @@ public class PrefsStore {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static Set<String> getStringSet2(String key, Set<String> defValue) {
+    public static Set<String> getStringSet(String key, Set<String> defValue) {
         SharedPreferences prefs = getPreferences(key);
         return prefs != null ? prefs.getStringSet(key, defValue) : defValue;
     }

@@ -23,13 +23,11 @@ import java.util.List;
 
 public class ShareUtils {
     public static List<ResolveInfo> getShareActivities(Context context) {
-        List<ResolveInfo> activities = new ArrayList<>();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
         PackageManager pManager = context.getPackageManager();
-        activities = (ArrayList<ResolveInfo>) pManager.queryIntentActivities(intent, 0);
-        return activities;
+        return pManager.queryIntentActivities(intent, 0);
     }
 
     private static Intent createShareIntent(List<Uri> uris) {
@@ -89,7 +87,7 @@ public class ShareUtils {
             savePicFile.deleteOnExit();
 
             BitmapDrawable bitmapDrawable;
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.share_pic);
             } else {
                 bitmapDrawable = (BitmapDrawable) context.getDrawable(R.drawable.share_pic);
@@ -98,7 +96,7 @@ public class ShareUtils {
             FileOutputStream out = new FileOutputStream(savePicFile);
             bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 32, out);
             out.close();
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 imgUrl.add(Uri.fromFile(savePicFile));
             } else {
                 imgUrl.add(Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),

@@ -14,7 +14,7 @@ public class StatusBarUtils {
     /**
      * 状态栏透明
      */
-    public static void addStatusBarView(Activity act,ViewGroup viewGroup, boolean isTranslucent, int color){
+    public static void addStatusBarView(Activity act,ViewGroup viewGroup, boolean isTranslucent, int colorRes){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(act.getWindow(),isTranslucent);
             View view = new View(act);
@@ -28,7 +28,7 @@ public class StatusBarUtils {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             lp.gravity = Gravity.TOP;
             view.setLayoutParams(lp);
-            view.setBackgroundResource(color);
+            view.setBackgroundResource(colorRes);
             view.setVisibility(View.VISIBLE);
             viewGroup.addView(view);
         }

@@ -34,7 +34,7 @@ public class ViewUtils {
      */
     @SuppressLint("NewApi")
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             while (true) {
                 int result = idCounter.get();
                 int newValue = result + 1;
@@ -53,8 +53,8 @@ public class ViewUtils {
     public static boolean containsValue(int[] list, int value) {
         boolean result = false;
         if (list != null) {
-            for (int verticalRule : list) {
-                if (verticalRule == value) {
+            for (int item : list) {
+                if (item == value) {
                     result = true;
                     break;
                 }
@@ -129,7 +129,7 @@ public class ViewUtils {
     //是否含有虚拟按键
     public static boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
@@ -173,8 +173,7 @@ public class ViewUtils {
         WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         // For example, 1794 visible plus 126 for the bar gives 1920.
-        int height = display.getHeight() + getNavigationBarHeight(activity);//当前可见界面高度+虚拟键盘可能遮住的高度
-        return height;
+        return display.getHeight() + getNavigationBarHeight(activity);//当前可见界面高度+虚拟键盘可能遮住的高度
     }
 
 }

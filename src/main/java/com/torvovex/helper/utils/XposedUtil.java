@@ -4,16 +4,16 @@ import android.content.Context;
 
 public class XposedUtil {
 
-    private static String[] SP_CLS = new String [] {"yq011","yq012","yq014"};
+    private static String[] SPECIAL_CHANNELS = new String [] {"yq011","yq012","yq014"};
 
     public static boolean isSupport() {
         return false;
     }
     
     public static boolean isWithoutQQConnect(Context context) {
-        String chanel = AppUtils.getChannel(context);
-        for (String str : SP_CLS) {
-            if (str.equals(chanel)) {
+        String channel = AppUtils.getChannel(context);
+        for (String str : SPECIAL_CHANNELS) {
+            if (str.equals(channel)) {
                 break;
             }
         }
