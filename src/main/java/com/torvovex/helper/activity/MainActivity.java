@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (contentFragment != null) {
-                        contentFragment.refreshFirstTab();
+                        contentFragment.startFirstTabGuide();
                     }
                 }
             }, 1000);
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (action.equals(ACTION_SHOW_TAOBAO_GUIDE)) {
                 if (contentFragment != null) {
-                    contentFragment.scrollFirstTabToTop();
+                    contentFragment.showFirstTabTaobaoGuide();
                 }
             }
         }

@@ -31,7 +31,7 @@ public class BrowserFragment extends BaseFragment {
     public static final String KEY_TITLE = "title";
     public static final String KEY_NEED_TOUCH = "need_touch";
 
-    private RelativeLayout loadingLayout;
+    private RelativeLayout errorLayout;
     private WebView webView;
     private View contentView;
 
@@ -123,11 +123,11 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void initViews() {
-        loadingLayout = (RelativeLayout) contentView.findViewById(R.id.wait_layout);
+        errorLayout = (RelativeLayout) contentView.findViewById(R.id.wait_layout);
         progressBar = (ProgressBar) contentView.findViewById(R.id.browser_pb);
         errorText = (TextView) contentView.findViewById(R.id.browser_layout_textview);
 
-        loadingLayout.setOnClickListener(new View.OnClickListener() {
+        errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.reload();
@@ -137,26 +137,26 @@ public class BrowserFragment extends BaseFragment {
             }
         });
 
-        loadingLayout.setClickable(false);
+        errorLayout.setClickable(false);
     }
 
     private void setLoadingState(boolean loading) {
         if (loading) {
             webView.setVisibility(View.VISIBLE);
 
-            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            loadingLayout.setClickable(false);
+            errorLayout.setClickable(false);
             loadFailed = false;
         } else {
             webView.setVisibility(View.GONE);
 
-            loadingLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
             errorText.setText(getString(R.string.loaded_failed_please_retry));
 
-            loadingLayout.setClickable(true);
+            errorLayout.setClickable(true);
             loadFailed = true;
         }
     }
@@ -202,14 +202,14 @@ public class BrowserFragment extends BaseFragment {
             if(!TextUtils.isEmpty(url)) {
                 // 用手淘打开链接
                 url += "&ky=KY_PLACEHOLDER";
-                Intent intent = Intent.parseUri(url, 1);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 intent.setPackage("com.taobao.taobao");
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
             }
         } catch (Exception e) {
@@ -259,16 +259,16 @@ public class BrowserFragment extends BaseFragment {
 
         private String extractPhoneNumber(String url) {
             String result = null;
-            String[] arrayOfString = new String[3];
-            arrayOfString[0] = "wtai://wp/mc;";
-            arrayOfString[1] = "callto:";
-            arrayOfString[2] = "tel:";
+            String[] phonePrefixes = new String[3];
+            phonePrefixes[0] = "wtai://wp/mc;";
+            phonePrefixes[1] = "callto:";
+            phonePrefixes[2] = "tel:";
 
-            for (String s : arrayOfString) {
-                int i = url.indexOf(s);
-                if (i == -1)
+            for (String prefix : phonePrefixes) {
+                int index = url.indexOf(prefix);
+                if (index == -1)
                     continue;
-                result = url.substring(i + s.length());
+                result = url.substring(index + prefix.length());
                 break;
             }
 
@@ -312,8 +312,8 @@ public class BrowserFragment extends BaseFragment {
 
             pageLoading = false;
 
-            if (loadingLayout.getVisibility() == View.VISIBLE && !loadFailed) {
-                loadingLayout.setVisibility(View.GONE);
+            if (errorLayout.getVisibility() == View.VISIBLE && !loadFailed) {
+                errorLayout.setVisibility(View.GONE);
             }
         }
     }

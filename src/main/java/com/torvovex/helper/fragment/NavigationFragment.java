@@ -76,8 +76,8 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
         }
 
         navigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
-        navigationBar.setMode(1);
-        navigationBar.setBackgroundStyle(1);
+        navigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        navigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 
         navigationBar
                 .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.coupon_selected, getString(R.string.function_name))
@@ -124,7 +124,7 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
         showFragment(position, true);
     }
 
-    private void showFragment(int position, boolean releaseOld) {
+    private void showFragment(int position, boolean allowStateLoss) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         switch (position) {
             case 0:
@@ -147,14 +147,14 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
                 break;
         }
 
-        if (releaseOld) {
+        if (allowStateLoss) {
             transaction.commitAllowingStateLoss();
         } else {
             transaction.commit();
         }
     }
 
-    public void refreshFirstTab() {
+    public void startFirstTabGuide() {
         if (firstFragment != null) {
             firstFragment.createGuideController();
         }
@@ -167,9 +167,9 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
         }
     }
 
-    public void scrollFirstTabToTop() {
+    public void showFirstTabTaobaoGuide() {
         if (firstFragment != null) {
-            firstFragment.releaseGuideController();
+            firstFragment.showGuideTaobaoStep();
         }
     }
 }

@@ -86,7 +86,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             bindViews(rootView);
         }
         // *** 若ContentView被add过，需要remove一次 *** //
-        if (((ViewGroup) rootView.getParent()) != null)
+        if (rootView.getParent() != null)
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         // The adapter and tab strip are set up again on every view creation, but the page
         // fragments are created only once.

@@ -55,7 +55,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     private Callback.CommonCallback<CouponResponse> couponCallback = new SimpleCallback<CouponResponse>() {
         @Override
         public void onSuccess(CouponResponse result) {
-            handleResponse((CouponResponse) result);
+            handleResponse(result);
         }
 
         public void handleResponse(CouponResponse response) {

@@ -28,6 +28,7 @@ import com.url.coupon.lib01.common.interfaze.ConfigUtil;
 import com.url.coupon.lib01.xposed.XposedEnable;
 import com.torvovex.helper.activity.FunctionSettingActivity;
 import com.torvovex.helper.activity.HelperUserActivity;
+import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.activity.OpenPermissionActivity;
 import com.torvovex.helper.fragment.BaseFragment;
@@ -63,7 +64,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     // for guide step
     private GuideController guideController;
-    private LinearLayout buttomLayout;
+    private LinearLayout bottomLayout;
 
     private Activity activity;
 
@@ -99,7 +100,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             contentView = inflater.inflate(R.layout.fragment_sub_function_v2, container, false);
         }
         // *** 若ContentView被add过，需要remove一次 *** //
-        if (((ViewGroup) contentView.getParent()) != null)
+        if (contentView.getParent() != null)
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         // bindViews runs on every call and registers the listeners again. It must come before
         // refreshUi, which reads the bound fields.
@@ -119,7 +120,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         if (!isXposedAvailable()) {
             ConfigPrefs.putValue("xposed_open", false);
         }
-        boolean isInjectionOpen = ConfigPrefs.getBoolean("xposed_open", false);
+        boolean isXposedOpen = ConfigPrefs.getBoolean("xposed_open", false);
         boolean isAccessOpen = ConfigPrefs.getBoolean("access_open", false);
         // Manual finding counts as on when its key was never written. The other switches count as
         // off.
@@ -141,7 +142,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // The auto state comes from one backend only: the Xposed flag when "xposed_first" is set,
         // otherwise the accessibility flag. The other flag is ignored.
         if (isXposedFirst) {
-            if (isInjectionOpen) {
+            if (isXposedOpen) {
                 autoImg.setBackgroundResource(R.drawable.open_auto_coupon);
 
                 autoStateText.setText(getResources().getString(R.string.function_open_hint));
@@ -241,7 +242,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         statusLayout = (RelativeLayout) contentView.findViewById(R.id.function_open_status_rl);
         statusText = (TextView) contentView.findViewById(R.id.function_status_tv);
 
-        buttomLayout = (LinearLayout) contentView.findViewById(R.id.buttom_function);
+        bottomLayout = (LinearLayout) contentView.findViewById(R.id.buttom_function);
 
         autoLayout = (RelativeLayout) contentView.findViewById(R.id.function_auto_rl);
         autoSmallLayout = (RelativeLayout) contentView.findViewById(R.id.function_auto_rl_small);
@@ -303,9 +304,9 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.function_go_taobao:
                 // 先尝试直接启动淘宝，失败再打开链接
-                boolean s = AppUtils.launchAppFromPackage(activity, "com.taobao.taobao");
+                boolean launched = AppUtils.launchAppFromPackage(activity, "com.taobao.taobao");
                 // The snackbar shows only when both the direct launch and the link fail.
-                if (!s && !AppUtils.openTaobaoLink(activity, "https://m.taobao.com/#index")) {
+                if (!launched && !AppUtils.openTaobaoLink(activity, "https://m.taobao.com/#index")) {
                     SnackbarUtils.showSnackbar(v, "尚未安装手机淘宝");
                 }
                 break;
@@ -326,8 +327,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     private void toggleCopyMode() {
         // Flips "copy_open", which counts as true when unset, then repaints.
-        boolean b = ConfigPrefs.getBoolean("copy_open", true);
-        if (b) {
+        boolean isManualOpen = ConfigPrefs.getBoolean("copy_open", true);
+        if (isManualOpen) {
             ConfigPrefs.putValue("copy_open", false);
         } else {
             ConfigPrefs.putValue("copy_open", true);
@@ -342,10 +343,10 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     public void handleAutoClick() {
         boolean isPopupShow = false;
         boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean isEnable = ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false);
+        boolean isAutoOpen = ConfigPrefs.getBoolean(KEY_MAIN_AUTO_OPEN, false);
         boolean isXposedFirst = ConfigPrefs.getBoolean("xposed_first", false);
         // Turning auto finding off clears both backends, whichever one was active.
-        if (isEnable) {
+        if (isAutoOpen) {
             ConfigPrefs.putValue("xposed_open", false);
             ConfigPrefs.putValue("access_open", false);
             // The config service is updated only on SDK 23 and below. "auto_open" counts as true
@@ -405,10 +406,10 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // turned off in system settings.
         refreshPermissionButtons();
 
-        boolean isOpen = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
+        boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
         // The stored accessibility flag is only cleared here, never set, so the auto switch shows
         // closed once the service is off.
-        if (!isOpen) {
+        if (!isAccessibilityEnabled) {
             ConfigPrefs.putValue("access_open", false);
         }
 
@@ -471,7 +472,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         openFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.requestOverlayPermissionForResult(v, activity, 200);
+                AppUtils.requestOverlayPermissionForResult(v, activity, MainActivity.REQUEST_FLOAT_EXPLAIN);
 
             }
         });
@@ -502,13 +503,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
     public void createGuideController() {
         // Needs bindViews to have run first, otherwise the views passed in are null.
-        guideController = new GuideController(activity, autoSmallLayout, buttomLayout, statusText, manualSmallLayout);
+        guideController = new GuideController(activity, autoSmallLayout, bottomLayout, statusText, manualSmallLayout);
         guideController.attachViews();
     }
 
-    public void releaseGuideController() {
-        // This moves the guide to the Taobao step rather than dropping the controller, so the
-        // field stays set.
+    public void showGuideTaobaoStep() {
         if (guideController != null) guideController.showTaobaoStep();
     }
 }

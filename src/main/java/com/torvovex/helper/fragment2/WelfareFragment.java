@@ -180,7 +180,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 		x.http().post(params, new SimpleCallback<RedCodeResponse>() {
 			@Override
 			public void onSuccess(RedCodeResponse result) {
-				handleResponse((RedCodeResponse) result);
+				handleResponse(result);
 			}
 
 			public void handleResponse(RedCodeResponse redCodeResponse) {
@@ -197,19 +197,18 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 							+ redString);
 					if (red != null) {
 						minClickNum = red.getMinclicktotal();
-						ConfigPrefs.putValue("server_click_num", Integer.valueOf(minClickNum));
-						red.getCode();
+						ConfigPrefs.putValue("server_click_num", minClickNum);
 						wechatNumber = red.getWeixinNumber();
 						wechatName = red.getWeixinName();
 						redCode = red.getCode();
-						ConfigPrefs.putValue("wechat_num", (Object) wechatNumber);
-						ConfigPrefs.putValue("wechat_name", (Object) wechatName);
+						ConfigPrefs.putValue("wechat_num", wechatNumber);
+						ConfigPrefs.putValue("wechat_name", wechatName);
 					}
 					if (redCodeResponse.isState() && "ok".equals(codeMsg) && red != null) {
 						redCode = red.getCode();
 						redCodeCmd = red.getCmd();
 						userId = red.getUserid();
-						ConfigPrefs.putValue("code_cmd", (Object) redCodeCmd);
+						ConfigPrefs.putValue("code_cmd", redCodeCmd);
 					} else if ("10010".equals(codeMsg)) {
 						redCode = null;
 					} else if ("10017".equals(codeMsg)) {
@@ -228,7 +227,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						redCode = null;
 					}
-					ConfigPrefs.putValue("red_code", (Object) redCode);
+					ConfigPrefs.putValue("red_code", redCode);
 					refreshView(true);
 				}
 			}
@@ -329,8 +328,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private Spanned formatHtml(String string) {
-		Spanned html = Html.fromHtml(string);
-		return html;
+		return Html.fromHtml(string);
 	}
 
 	private void bindUseRuleLinks() {
