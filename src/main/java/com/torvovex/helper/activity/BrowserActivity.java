@@ -31,7 +31,7 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.activity_browser);
         String url = getIntent().getStringExtra(EXTRA_URL);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.browser_toolbar);
+        Toolbar toolbar = findViewById(R.id.browser_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

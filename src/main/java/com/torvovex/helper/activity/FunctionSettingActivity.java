@@ -65,7 +65,7 @@ public class FunctionSettingActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_function_setting);
 		StatusBarUtils.addStatusBarView(this, (ViewGroup) this.getWindow().getDecorView(), true, R.color.colorPrimary);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,21 +90,21 @@ public class FunctionSettingActivity extends BaseActivity {
 	 */
 	private boolean configReady=false;
 	private void initViews(){
-		manualLayout=(RelativeLayout) findViewById(R.id.funsetting_manual_clicl_rl);
-		manualSwitch=(SwitchCompat) findViewById(R.id.funsetting_manual_clicl_switch);
-		autoLayout=(RelativeLayout) findViewById(R.id.funsetting_auto_click_rl);
-		autoSwitch=(SwitchCompat) findViewById(R.id.funsetting_auto_click_switch);
-		xposedLayout=(RelativeLayout) findViewById(R.id.funsetting_xposed_click_rl);
-		xposedSwitch=(SwitchCompat) findViewById(R.id.funsetting_xposed_click_switch);
-		hintText = (TextView) findViewById(R.id.permiss_access_click_hint_tv);
-		checkingProgress = (ProgressBar) findViewById(R.id.xposed_checking);
+		manualLayout=findViewById(R.id.funsetting_manual_clicl_rl);
+		manualSwitch=findViewById(R.id.funsetting_manual_clicl_switch);
+		autoLayout=findViewById(R.id.funsetting_auto_click_rl);
+		autoSwitch=findViewById(R.id.funsetting_auto_click_switch);
+		xposedLayout=findViewById(R.id.funsetting_xposed_click_rl);
+		xposedSwitch=findViewById(R.id.funsetting_xposed_click_switch);
+		hintText = findViewById(R.id.permiss_access_click_hint_tv);
+		checkingProgress = findViewById(R.id.xposed_checking);
 
-		notifySwitch=(SwitchCompat) findViewById(R.id.funsetting_notify_click_switch);
-		notifyLayout=(RelativeLayout) findViewById(R.id.funsetting_notify_click_rl);
-		floatLayout=(RelativeLayout)findViewById(R.id.funsetting_float_click_rl);
-		floatSwitch=(SwitchCompat) findViewById(R.id.funsetting_float_click_switch);
-		runningLayout=(RelativeLayout)findViewById(R.id.funsetting_runing_click_rl);
-		runningSwitch=(SwitchCompat) findViewById(R.id.funsetting_runing_click_switch);
+		notifySwitch=findViewById(R.id.funsetting_notify_click_switch);
+		notifyLayout=findViewById(R.id.funsetting_notify_click_rl);
+		floatLayout=findViewById(R.id.funsetting_float_click_rl);
+		floatSwitch=findViewById(R.id.funsetting_float_click_switch);
+		runningLayout=findViewById(R.id.funsetting_runing_click_rl);
+		runningSwitch=findViewById(R.id.funsetting_runing_click_switch);
 
 		notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

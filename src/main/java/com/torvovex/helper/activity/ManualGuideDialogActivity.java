@@ -25,7 +25,7 @@ public class ManualGuideDialogActivity extends BaseActivity {
         else setFinishOnTouchOutside(true);
         setTheme(R.style.ManualGuideTheme);
         setContentView(R.layout.activity_guide_dialog);
-        ImageView gifImageView = (ImageView) findViewById(R.id.gif_iv);
+        ImageView gifImageView = findViewById(R.id.gif_iv);
         Glide.with(this).load(Uri.parse("file:///android_asset/manual_guide.gif"))
                 .placeholder(R.drawable.transparent)
                 .error(R.drawable.transparent)

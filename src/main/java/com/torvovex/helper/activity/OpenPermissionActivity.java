@@ -45,7 +45,7 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_permission);
         StatusBarUtils.addStatusBarView(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,16 +66,16 @@ public class OpenPermissionActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindButtons() {
-        floatOpenButton = (Button) findViewById(R.id.permiss_float_open_btn);
+        floatOpenButton = findViewById(R.id.permiss_float_open_btn);
         floatOpenButton.setOnClickListener(this);
 
-        notifyOpenButton = (Button) findViewById(R.id.permiss_notify_open_btn);
+        notifyOpenButton = findViewById(R.id.permiss_notify_open_btn);
         notifyOpenButton.setOnClickListener(this);
 
-        protectOpenButton = (Button) findViewById(R.id.permiss_protect_open_btn);
+        protectOpenButton = findViewById(R.id.permiss_protect_open_btn);
         protectOpenButton.setOnClickListener(this);
 
-        accessOpenButton = (Button) findViewById(R.id.permiss_access_open_btn);
+        accessOpenButton = findViewById(R.id.permiss_access_open_btn);
         accessOpenButton.setOnClickListener(this);
     }
 

@@ -40,9 +40,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         StatusBarUtils.addStatusBarView(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
-        searchEditText = (EditText) findViewById(R.id.search_et);
-        deleteButton = (ImageView) findViewById(R.id.search_delete_iv);
-        cancelView = (TextView) findViewById(R.id.search_cancel);
+        searchEditText = findViewById(R.id.search_et);
+        deleteButton = findViewById(R.id.search_delete_iv);
+        cancelView = findViewById(R.id.search_cancel);
         deleteButton.setOnClickListener(this);
         cancelView.setOnClickListener(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

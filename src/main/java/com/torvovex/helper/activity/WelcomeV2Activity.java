@@ -30,7 +30,7 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		viewPager = (ViewPager) findViewById(R.id.in_viewpager);
+		viewPager = findViewById(R.id.in_viewpager);
 		// The three pages are built once and kept in memory, and the adapter reuses these views
 		// instead of inflating one per position.
 		pages = new ArrayList<View>();
@@ -41,7 +41,7 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
 		two.setBackgroundResource(R.drawable.welcome02);
 		// Only the third page has the go button.
 		RelativeLayout three = (RelativeLayout) inflater.inflate(R.layout.welcome_03_item_v2, null);
-		goButton = (Button) three.findViewById(R.id.go);
+		goButton = three.findViewById(R.id.go);
 		goButton.setOnClickListener(this);
 		pages.add(one);
         pages.add(two);

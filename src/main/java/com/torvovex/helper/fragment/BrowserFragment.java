@@ -123,9 +123,9 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void initViews() {
-        errorLayout = (RelativeLayout) contentView.findViewById(R.id.wait_layout);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.browser_pb);
-        errorText = (TextView) contentView.findViewById(R.id.browser_layout_textview);
+        errorLayout = contentView.findViewById(R.id.wait_layout);
+        progressBar = contentView.findViewById(R.id.browser_pb);
+        errorText = contentView.findViewById(R.id.browser_layout_textview);
 
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void initWebView() {
-        webView = (WebView) contentView.findViewById(R.id.browser_layout_webview);
+        webView = contentView.findViewById(R.id.browser_layout_webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);

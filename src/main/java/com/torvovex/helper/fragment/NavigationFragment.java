@@ -68,14 +68,14 @@ public class NavigationFragment extends BaseFragment implements BottomNavigation
     }
 
     private void initViews(View rootView) {
-        titleText = (TextView) rootView.findViewById(R.id.activity_text_view);
+        titleText = rootView.findViewById(R.id.activity_text_view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             selectedPosition = bundle.getInt(KEY_SELECT_POSITION, 0);
         }
 
-        navigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
+        navigationBar = rootView.findViewById(R.id.bottom_navigation_bar);
         navigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         navigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 

@@ -97,9 +97,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindViews(View rootView) {
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.select_tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.select_view_pager);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.select_search);
+        tabStrip = rootView.findViewById(R.id.select_tabs);
+        viewPager = rootView.findViewById(R.id.select_view_pager);
+        searchLayout = rootView.findViewById(R.id.select_search);
         searchLayout.setOnClickListener(this);
     }
 

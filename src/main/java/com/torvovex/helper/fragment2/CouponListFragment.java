@@ -195,15 +195,15 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     private void initViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(R.id.coupon_list_refresh_lv);
+        listView = view.findViewById(R.id.coupon_list_refresh_lv);
         listView.setFooterEnabled(true);
         listView.setPullEnabled(true);
         listView.setRefreshListener(this);
         listView.setRefreshingTime(this);
 
-        waitLayout = (RelativeLayout) view.findViewById(R.id.wait_layout);
-        waitProgressBar = (ProgressBar) view.findViewById(R.id.wait_progress_bar);
-        waitText = (TextView) view.findViewById(R.id.wait_textview);
+        waitLayout = view.findViewById(R.id.wait_layout);
+        waitProgressBar = view.findViewById(R.id.wait_progress_bar);
+        waitText = view.findViewById(R.id.wait_textview);
 
         waitLayout.setOnClickListener(new View.OnClickListener() {
             @Override

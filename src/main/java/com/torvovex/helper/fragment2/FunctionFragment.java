@@ -237,42 +237,42 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      * layouts get no click listener and are only passed to GuideController.
      */
     private void bindViews() {
-        scrollTextView = (UpDownTextView) contentView.findViewById(R.id.scroll_tv);
+        scrollTextView = contentView.findViewById(R.id.scroll_tv);
 
-        statusLayout = (RelativeLayout) contentView.findViewById(R.id.function_open_status_rl);
-        statusText = (TextView) contentView.findViewById(R.id.function_status_tv);
+        statusLayout = contentView.findViewById(R.id.function_open_status_rl);
+        statusText = contentView.findViewById(R.id.function_status_tv);
 
-        bottomLayout = (LinearLayout) contentView.findViewById(R.id.buttom_function);
+        bottomLayout = contentView.findViewById(R.id.buttom_function);
 
-        autoLayout = (RelativeLayout) contentView.findViewById(R.id.function_auto_rl);
-        autoSmallLayout = (RelativeLayout) contentView.findViewById(R.id.function_auto_rl_small);
-        manualSmallLayout = (RelativeLayout) contentView.findViewById(R.id.function_manual_rl_small);
+        autoLayout = contentView.findViewById(R.id.function_auto_rl);
+        autoSmallLayout = contentView.findViewById(R.id.function_auto_rl_small);
+        manualSmallLayout = contentView.findViewById(R.id.function_manual_rl_small);
         autoLayout.setOnClickListener(this);
 
-        autoQuestionImg = (ImageView) contentView.findViewById(R.id.function_auto_q_img);
+        autoQuestionImg = contentView.findViewById(R.id.function_auto_q_img);
         autoQuestionImg.setOnClickListener(this);
-        autoImg = (ImageView) contentView.findViewById(R.id.function_auto_img);
-        autoStateText = (TextView) contentView.findViewById(R.id.function_auto_state_tv);
+        autoImg = contentView.findViewById(R.id.function_auto_img);
+        autoStateText = contentView.findViewById(R.id.function_auto_state_tv);
 
-        manualLayout = (RelativeLayout) contentView.findViewById(R.id.function_manual_rl);
+        manualLayout = contentView.findViewById(R.id.function_manual_rl);
         manualLayout.setOnClickListener(this);
-        manualQuestionImg = (ImageView) contentView.findViewById(R.id.function_manual_q_img);
+        manualQuestionImg = contentView.findViewById(R.id.function_manual_q_img);
         manualQuestionImg.setOnClickListener(this);
-        manualImg = (ImageView) contentView.findViewById(R.id.function_manual_img);
-        manualStateText = (TextView) contentView.findViewById(R.id.function_manual_state_tv);
+        manualImg = contentView.findViewById(R.id.function_manual_img);
+        manualStateText = contentView.findViewById(R.id.function_manual_state_tv);
 
-        settingText = (TextView) contentView.findViewById(R.id.function_setting_tv);
+        settingText = contentView.findViewById(R.id.function_setting_tv);
         settingText.setOnClickListener(this);
-        permissionText = (TextView) contentView.findViewById(R.id.function_permission_tv);
+        permissionText = contentView.findViewById(R.id.function_permission_tv);
         permissionText.setOnClickListener(this);
-        questionText = (TextView) contentView.findViewById(R.id.function_question_tv);
+        questionText = contentView.findViewById(R.id.function_question_tv);
         questionText.setOnClickListener(this);
 
-        goTaobaoText = (TextView) contentView.findViewById(R.id.function_go_taobao);
+        goTaobaoText = contentView.findViewById(R.id.function_go_taobao);
         goTaobaoText.setOnClickListener(this);
-        goodThingsText = (TextView) contentView.findViewById(R.id.function_good_things);
+        goodThingsText = contentView.findViewById(R.id.function_good_things);
         goodThingsText.setOnClickListener(this);
-        rushTaoText = (TextView) contentView.findViewById(R.id.function_rush_tao);
+        rushTaoText = contentView.findViewById(R.id.function_rush_tao);
         rushTaoText.setOnClickListener(this);
     }
 
@@ -454,8 +454,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // This local contentView shadows the field. The popup layout is separate from the
         // fragment's root view.
         View contentView = inflater.inflate(R.layout.auto_permission_setting_window, null, false);
-        openFloatButton = (Button) contentView.findViewById(R.id.btn_open_float);
-        openAccessButton = (Button) contentView.findViewById(R.id.btn_open_access);
+        openFloatButton = contentView.findViewById(R.id.btn_open_float);
+        openAccessButton = contentView.findViewById(R.id.btn_open_access);
         refreshPermissionButtons();
         openAccessButton.setOnClickListener(new View.OnClickListener() {
             @Override

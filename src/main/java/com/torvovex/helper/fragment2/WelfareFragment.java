@@ -117,18 +117,18 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initViews(View view) {
-		exchangeButton = (Button) view.findViewById(R.id.welfare_exchange_btn);
-		shareButton = (Button) view.findViewById(R.id.welfare_share);
-		taobaoButton = (Button) view.findViewById(R.id.welfare_to_taobao);
+		exchangeButton = view.findViewById(R.id.welfare_exchange_btn);
+		shareButton = view.findViewById(R.id.welfare_share);
+		taobaoButton = view.findViewById(R.id.welfare_to_taobao);
 
-		exchangeNumberText = (TextView) view.findViewById(R.id.welfare_exchange_number);
+		exchangeNumberText = view.findViewById(R.id.welfare_exchange_number);
 
-		getRule01Text = (TextView) view.findViewById(R.id.get_rule01);
-		getRule02Text = (TextView) view.findViewById(R.id.get_rule02);
+		getRule01Text = view.findViewById(R.id.get_rule01);
+		getRule02Text = view.findViewById(R.id.get_rule02);
 
-		useRule01Text = (TextView) view.findViewById(R.id.use_rule01);
-		useRule02Text = (TextView) view.findViewById(R.id.use_rule02);
-		useRule03Text = (TextView) view.findViewById(R.id.use_rule03);
+		useRule01Text = view.findViewById(R.id.use_rule01);
+		useRule02Text = view.findViewById(R.id.use_rule02);
+		useRule03Text = view.findViewById(R.id.use_rule03);
 
 		getRule01Text.setText(R.string.get_rule01);
 

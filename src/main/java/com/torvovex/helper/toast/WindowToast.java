@@ -137,7 +137,7 @@ public class WindowToast implements ToastBuilder{
     	
     	View view = toast.getView();
     	if (view != null) {
-    		TextView tv = (TextView) view.findViewById(android.R.id.message);
+    		TextView tv = view.findViewById(android.R.id.message);
     		tv.setText(text);
     		setView(view);
     	}

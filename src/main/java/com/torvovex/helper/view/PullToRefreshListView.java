@@ -132,11 +132,11 @@ public class PullToRefreshListView extends ListView implements
     public void showLoadFailed() {
         isLoadFailed = true;
         isLoadingMore = false;
-        final TextView refreshText = (TextView) footerView
+        final TextView refreshText = footerView
                 .findViewById(R.id.pull_to_refresh_text);
-        final ImageView refreshImages = (ImageView) footerView
+        final ImageView refreshImages = footerView
                 .findViewById(R.id.pull_to_refresh_image);
-        final ProgressBar refreshProgress = (ProgressBar) footerView
+        final ProgressBar refreshProgress = footerView
                 .findViewById(R.id.pull_to_refresh_progress);
         refreshText.setText(getString(R.string.loaded_failed_please_retry2));
         refreshImages.setVisibility(View.GONE);
@@ -155,11 +155,11 @@ public class PullToRefreshListView extends ListView implements
 
     private void showLoadingFooter() {
         isLoadFailed = false;
-        TextView refreshText = (TextView) footerView
+        TextView refreshText = footerView
                 .findViewById(R.id.pull_to_refresh_text);
-        ImageView refreshImages = (ImageView) footerView
+        ImageView refreshImages = footerView
                 .findViewById(R.id.pull_to_refresh_image);
-        ProgressBar refreshProgress = (ProgressBar) footerView
+        ProgressBar refreshProgress = footerView
                 .findViewById(R.id.pull_to_refresh_progress);
         refreshText.setText(getString(R.string.ptrl_refreshing_please_wait));
         refreshImages.setVisibility(View.GONE);
@@ -305,14 +305,14 @@ public class PullToRefreshListView extends ListView implements
     private void initHeader(Context context) {
         headerView = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.refresh_list_loading_view, null);
-        headerText = (TextView) headerView
+        headerText = headerView
                 .findViewById(R.id.pull_to_refresh_text);
-        headerArrow = (ImageView) headerView
+        headerArrow = headerView
                 .findViewById(R.id.pull_to_refresh_image);
-        headerProgress = (ProgressBar) headerView
+        headerProgress = headerView
                 .findViewById(R.id.pull_to_refresh_progress);
 
-        refreshTimeText = (TextView) headerView.findViewById(R.id.pull_to_refresh_time);
+        refreshTimeText = headerView.findViewById(R.id.pull_to_refresh_time);
         if (showLastRefreshTime) {
             refreshTimeText.setVisibility(View.VISIBLE);
         }
@@ -345,11 +345,11 @@ public class PullToRefreshListView extends ListView implements
     private void initFooter(Context context) {
         footerView = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.refresh_list_loading_view, null);
-        TextView refreshText = (TextView) footerView
+        TextView refreshText = footerView
                 .findViewById(R.id.pull_to_refresh_text);
-        ImageView refreshImages = (ImageView) footerView
+        ImageView refreshImages = footerView
                 .findViewById(R.id.pull_to_refresh_image);
-        ProgressBar refreshProgress = (ProgressBar) footerView
+        ProgressBar refreshProgress = footerView
                 .findViewById(R.id.pull_to_refresh_progress);
         refreshText.setText(getString(R.string.ptrl_refreshing_please_wait));
         refreshImages.setVisibility(View.GONE);

@@ -15,11 +15,11 @@ public class SimpleDialog extends Dialog {
     public SimpleDialog(Context context, final Builder builder, final DialogShower shower) {
         super(context, builder.styleRes);
         setContentView(R.layout.dialog_simple);
-        messageView = (TextView) findViewById(R.id.simple_dialog_message);
+        messageView = findViewById(R.id.simple_dialog_message);
         bindText((TextView) findViewById(R.id.simple_dialog_title), builder.title);
         bindText(messageView, builder.message);
-        TextView positive = (TextView) findViewById(R.id.simple_dialog_positive);
-        TextView negative = (TextView) findViewById(R.id.simple_dialog_negative);
+        TextView positive = findViewById(R.id.simple_dialog_positive);
+        TextView negative = findViewById(R.id.simple_dialog_negative);
         bindText(positive, builder.positiveAction);
         bindText(negative, builder.negativeAction);
         positive.setOnClickListener(new View.OnClickListener() {
