@@ -155,8 +155,8 @@ public class ActionReciver extends BroadcastReceiver {
     public void guideAccessibility(Context context) {
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
             AccessibilityUtils.goToAccessibilitySetting(context);
-            String title = VivoHelper.isMeizu() ? "在「无障碍」中" : "";
-            Toast.makeText(context.getApplicationContext(), "请" + title + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
+            String tipMeizu = VivoHelper.isMeizu() ? "在「无障碍」中" : "";
+            Toast.makeText(context.getApplicationContext(), "请" + tipMeizu + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }
         ConfigPrefs.putValue("access_open", true);
         if (ConfigPrefs.getBoolean("notify_open", true)) {

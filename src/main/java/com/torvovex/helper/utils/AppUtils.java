@@ -36,15 +36,15 @@ public class AppUtils {
      * returned.
      */
     public static String getChannel(Context context) {
-        String metadata = "yq001";
+        String channel = "yq001";
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            metadata = info.metaData.getString("STAT_CHANNEL");
+            channel = info.metaData.getString("STAT_CHANNEL");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return metadata;
+        return channel;
     }
 
     public static final int OVERLAY_APP_OP = 24;
@@ -104,7 +104,7 @@ public class AppUtils {
         boolean isSuccess = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + view.getContext().getPackageName()));
                 view.getContext().startActivity(intent);
             } catch (Throwable e) {
@@ -138,7 +138,7 @@ public class AppUtils {
         boolean isSuccess = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Throwable e) {

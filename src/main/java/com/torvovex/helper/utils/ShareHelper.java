@@ -43,36 +43,36 @@ public class ShareHelper {
     }
 
     private void setupShareAction(){
-        List<SHARE_MEDIA> tempList = new ArrayList<>();
+        List<SHARE_MEDIA> platforms = new ArrayList<>();
         String WECHAT_ID = activity.getString(R.string.WECHAT_ID);
         String WECHAT_SECRET = activity.getString(R.string.WECHAT_SECRET);
         String QQ_ID = activity.getString(R.string.QQ_ID);
         String QQ_KEY = activity.getString(R.string.QQ_KEY);
 
         if (!TextUtils.isEmpty(WECHAT_ID) && !TextUtils.isEmpty(WECHAT_SECRET)){
-            tempList.add(SHARE_MEDIA.WEIXIN);
-            tempList.add(SHARE_MEDIA.WEIXIN_CIRCLE);
+            platforms.add(SHARE_MEDIA.WEIXIN);
+            platforms.add(SHARE_MEDIA.WEIXIN_CIRCLE);
         }
 
         if (!TextUtils.isEmpty(QQ_ID) && !TextUtils.isEmpty(QQ_KEY)){
-            tempList.add(SHARE_MEDIA.QQ);
-            tempList.add(SHARE_MEDIA.QZONE);
+            platforms.add(SHARE_MEDIA.QQ);
+            platforms.add(SHARE_MEDIA.QZONE);
         }
 
-        if (tempList.size() == 0) {
+        if (platforms.size() == 0) {
             AppLogger.warn("share key is empty");
             return;
         }
 
-        SHARE_MEDIA[] items = tempList.toArray(new SHARE_MEDIA[tempList.size()]);
+        SHARE_MEDIA[] items = platforms.toArray(new SHARE_MEDIA[platforms.size()]);
         shareAction = new ShareAction(activity).setDisplayList(items)
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                        UMImage imagelocal = new UMImage(activity, R.drawable.share_pic);
-                        imagelocal.setThumb(new UMImage(activity, R.drawable.share_pic));
+                        UMImage image = new UMImage(activity, R.drawable.share_pic);
+                        image.setThumb(new UMImage(activity, R.drawable.share_pic));
                         new ShareAction(activity)
-                                .withMedia(imagelocal)
+                                .withMedia(image)
                                 .setPlatform(share_media)
                                 .setCallback(new ShareCallback(activity))
                                 .share();

@@ -17,8 +17,8 @@ public class SnackbarUtils {
         }
     }
 
-    public static void showSnackbar(View view, int res) {
-        showSnackbar(view, view.getContext().getString(res));
+    public static void showSnackbar(View view, int messageResId) {
+        showSnackbar(view, view.getContext().getString(messageResId));
     }
 
     public static void showSnackbarAction(View view, String message, String action, final View.OnClickListener listener) {
